@@ -1,0 +1,268 @@
+package com.calvotor.ptxpromo;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.RequiresApi;
+
+public class GridLaunchButton
+{
+	public static final int STATE_HIDE  = 0;
+	public static final int STATE_HIDING= 1;
+	public static final int STATE_SHOW  = 2;
+	public static final int STATE_SHOWING = 3;
+	int state;
+
+    Activity mActivity;
+    ViewGroup mainLayout;
+    ViewGroup layoutGrid;
+    GridInterstitial gridInterstitial;
+    PopupWindow popupWindow;
+    PTXPromoMetaData metaData;
+    boolean mCanClick;
+    int currentAd;
+    int position;
+
+    int gravityButton=Gravity.LEFT | Gravity.TOP;
+    Point locationButton=new Point(0,0);
+    PTXConfiguration configuration;
+    public boolean isShown=false;
+    public GridLaunchButton(PTXConfiguration c, ViewGroup viewGroup) 
+    {
+        state = STATE_HIDE;
+        mCanClick = true;
+    	configuration = c;
+    	mActivity = c.Context;
+        position = c.GridButtonPosition;
+        mainLayout = viewGroup;
+        currentAd = 0;
+    	gravityButton = c.gravityButton;
+    	locationButton = c.locationButton;
+
+        popupWindow = new PopupWindow(mActivity);
+        popupWindow.setWidth(dpToPx(c.GridButtonSize.x));
+        popupWindow.setHeight(dpToPx(c.GridButtonSize.y));
+        popupWindow.update();
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+
+    }
+    public void ShowLaunchButton(PTXPromoMetaData metaData1)
+    {
+        // STATE_HIDING is not blocked, so a show can follow a pending hide.
+        if (state == STATE_SHOW || state == STATE_SHOWING)
+            return;
+
+        metaData = metaData1;
+        // On null metadata or an empty ad list, this returns with the state unchanged. metaData
+        // has already been replaced.
+        if(metaData == null)return;
+    	if(metaData.allAds.size()<=0)return;
+    	state = STATE_SHOWING;
+    	currentAd = 0;
+    	// If several names match, the last match wins. With no match, currentAd stays 0.
+    	for(int i=0;i<metaData.allAds.size();i++)
+    	{
+    		if(metaData.allAds.get(i).Name.compareTo(metaData.LaunchButtonMeta.FirstAd)==0)
+    		{
+    			currentAd = i;
+    		}
+    	}
+
+        mActivity.runOnUiThread(new Runnable()
+        {
+            @Override
+            @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
+            public void run()
+            {
+                // The layout is inflated once and reused across shows.
+                if(layoutGrid == null)
+                {
+                    layoutGrid = (ViewGroup)mActivity.getLayoutInflater().inflate(R.layout.grid_layout, mainLayout, false);;
+                }
+                popupWindow.setContentView(layoutGrid);
+                popupWindow.showAtLocation(mainLayout, gravityButton, locationButton.x, locationButton.y);
+                popupWindow.update();
+               	
+                // The click handler and the visible callback are attached only when the icon
+                // texture is available. The state still becomes STATE_SHOW either way.
+                if(refresh())
+                {
+                    ImageButton btnGridAds = (ImageButton)layoutGrid.findViewById(R.id.btnLaunch);
+                    btnGridAds.setOnClickListener(new View.OnClickListener()
+                    {
+                        @Override
+                        public void onClick(View v)
+                        {
+                            if(!mCanClick)
+                                return;
+
+                            // A new interstitial is created on every click. IsGridShown and
+                            // HideGrid only see the latest one.
+                            gridInterstitial = new GridInterstitial(mActivity, mainLayout);
+                            gridInterstitial.ShowInterstitial(metaData, currentAd);
+                            // This advances to the next ad, so the following click opens it. The
+                            // index wraps after the last ad.
+                            setCurrentAd(currentAd+1);
+                            // mListener is called here without a null check, so it must be set
+                            // before the button is clicked.
+                            PTXPromo.mListener.onButtonClick();
+                        }
+                    });
+
+                    PTXPromo.mListener.onButtonVisible(true);
+                }
+                state = STATE_SHOW;
+            }
+        });
+    	// This is set on the calling thread, before the posted work runs, while the state is still
+    	// STATE_SHOWING.
+    	isShown=true;
+
+    	
+    }
+    public void refreshGrid()
+    {
+    	if(gridInterstitial != null)gridInterstitial.Validate();
+    }
+    private void setCurrentAd(int index)
+    {
+        // Indexes past the end wrap to 0. With 3 ads, 3 becomes 0.
+        if (index >= metaData.allAds.size())
+        {
+            index = 0;
+        }
+        else if (currentAd < 0)
+        {
+            index = metaData.allAds.size() - 1;
+        }
+        currentAd = index;
+             
+        refresh();
+    }
+    private boolean refresh()
+    {
+        // This needs layoutGrid inflated and metaData set; it is called only after both.
+        ImageButton btnGridAds = (ImageButton)layoutGrid.findViewById(R.id.btnLaunch);
+        repositionLaunchButton(btnGridAds);
+        return PTXPromo.RequestTexture(metaData.allAds.get(currentAd).IconTexture, btnGridAds);
+    }
+    public int dpToPx(int dp)
+    {
+        // The 0.5 is added before rounding. 64 dp at density 2.0 gives 128.5, which rounds to 129.
+        return Math.round(dp * mActivity.getResources().getDisplayMetrics().density + 0.5f);
+    }
+    private void repositionLaunchButton(View btnGridLaunch)
+    {
+        // Bits combine. 5 aligns top-left and 10 aligns bottom-right.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(btnGridLaunch.getLayoutParams());
+
+        // position is a bit mask: 1 = left, 2 = right, 4 = top, 8 = bottom
+        if ((position & 4) != 0)
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        if ((position & 8) != 0)
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        if ((position & 1) != 0)
+            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        if ((position & 2) != 0)
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+
+        // The size always comes from the configuration, overriding the copied size.
+        params.width = dpToPx(configuration.GridButtonSize.x);
+        params.height = dpToPx(configuration.GridButtonSize.y);
+
+        btnGridLaunch.setLayoutParams(params);
+    }
+
+
+    public void HideGridButton()
+    {
+        // Only a pending hide is ignored. Hiding an already hidden button still dismisses it and
+        // fires the callback.
+        if (state == STATE_HIDING)
+            return;
+
+        state = STATE_HIDING;
+        mActivity.runOnUiThread(new Runnable()
+        {
+            public void run()
+            {
+                popupWindow.dismiss();
+                isShown=false;
+                state = STATE_HIDE;
+                PTXPromo.mListener.onButtonVisible(false);
+            }
+        });
+
+    }
+
+    public boolean IsGridButtonShown()
+    {
+        // A pending show counts as shown.
+        return state == STATE_SHOW || state == STATE_SHOWING;
+    }
+    public int GetStateGridButton()
+    {
+        return state;
+    }
+    public boolean IsGridShown()
+    {
+    	if(gridInterstitial != null)
+    	{
+    		return gridInterstitial.isShown;
+    	}
+    	else
+    	{
+    		return false;
+    	}
+    		
+    }
+    public void HideGrid()
+    {
+    	if(gridInterstitial == null)return;
+    	if(gridInterstitial.isShown)
+    	{
+    		gridInterstitial.HideInterstitial();
+    	}
+    }
+    public boolean SetButtonAvailable(final boolean value) {
+        // This returns true only when the flag changes. mCanClick is updated even if the
+        // visibility change below is skipped.
+        if(mCanClick == value)
+            return false;
+
+        mCanClick = value;
+        mActivity.runOnUiThread(new Runnable()
+        {
+            public void run()
+            {
+                if(layoutGrid == null)
+                    return;
+
+                int buttonState = PTXPromo.getAdsLoadedState();
+                // Only state 0 means the ads are loaded.
+                if(buttonState != 0) // not ok
+                    return;
+
+                ImageButton btnGridLaunch = (ImageButton)layoutGrid.findViewById(R.id.btnLaunch);
+                if(btnGridLaunch != null)
+                {
+                    if(value)
+                        btnGridLaunch.setVisibility(View.VISIBLE);
+                    else
+                        btnGridLaunch.setVisibility(View.INVISIBLE);
+                }
+            }
+        });
+        return true;
+    }
+
+}
