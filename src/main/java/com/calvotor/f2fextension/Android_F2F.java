@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.ndk.CrashlyticsNdk;
+import com.calvotor.f2fextension.google.Android_Play_Google;
 import com.calvotor.f2fextension.mopub.Android_Mopub_Ads;
 import com.calvotor.f2fextension.unity.Android_Unity_Ads;
 
@@ -56,7 +57,7 @@ public class Android_F2F extends f2fBaseActivity
 	private Android_Ads mAdsMgr = null;
 	private Android_IAB mIABMgr = null;
 	private Android_AgeGate mAgeMgr = null;
-	private Android_GooglePlay mGGPlay = null;
+	private Android_Play mGGPlay = null;
 	private RelativeLayout layout_wrapper = null; 
 	
 	private int mCurrentAdsUse = ADMOB_ADS_SDK;
@@ -629,11 +630,11 @@ public class Android_F2F extends f2fBaseActivity
 		}
 	}
 	
-	public Android_GooglePlay getGGPlay()
+	public Android_Play getGGPlay()
 	{
 		if(mGGPlay == null)
 		{
-			mGGPlay = new Android_GooglePlay();
+			mGGPlay = Android_Play_Google.create();
 		}
 		
 		return mGGPlay;
