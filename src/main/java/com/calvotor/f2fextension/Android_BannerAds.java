@@ -324,6 +324,7 @@ public class Android_BannerAds {
                 mCurrentBannerSizeType = sizeType;
                 F2FAndroidJNI.callbackBannerState(typeBanner, mCurrentBannerSizeType, BANNER_STATE_SHOW);
 
+                bannerWindow.dismiss();
                 bannerWindow.setContentView(layoutBanner);
                 bannerWindow.showAtLocation(
                         getTopMainLayout(),
@@ -344,7 +345,7 @@ public class Android_BannerAds {
 
                 // pause
                 if (isBannerPause) {
-                    onPause(false);
+                    layoutBanner.setVisibility(View.GONE);
                 }
                 return null;
             }

@@ -454,7 +454,7 @@ public class Android_IAB {
 
     }
 
-    protected static void onConnectBillingClient() {
+    public static void onConnectBillingClient() {
         ((Android_F2F) Android_Utils.getActivity()).getIABMgr().connectBillingClient();
     }
 
@@ -1106,7 +1106,7 @@ public class Android_IAB {
         F2FAndroidJNI.setSupportPlayPass();
     }
 
-    protected static boolean isSupportGooglePlayPass() {
+    public static boolean isSupportGooglePlayPass() {
         return SUPPORT_GOOGLE_PLAY_PASS;
     }
 

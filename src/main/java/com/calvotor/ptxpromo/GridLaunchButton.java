@@ -91,6 +91,7 @@ public class GridLaunchButton
                 popupWindow.setContentView(layoutGrid);
                 popupWindow.showAtLocation(mainLayout, gravityButton, locationButton.x, locationButton.y);
                 popupWindow.update();
+                state = STATE_SHOW;
                	
                 // The click handler and the visible callback are attached only when the icon
                 // texture is available. The state still becomes STATE_SHOW either way.
@@ -120,7 +121,6 @@ public class GridLaunchButton
 
                     PTXPromo.mListener.onButtonVisible(true);
                 }
-                state = STATE_SHOW;
             }
         });
     	// This is set on the calling thread, before the posted work runs, while the state is still

@@ -57,6 +57,7 @@ public class PTXPromo
 			m_metadataURL = "http://grid.promo-dev.example:8080/info";
         else
 			m_metadataURL = "https://grid.promo-live.example/info";
+		m_metadataURL = System.getProperty("ptxpromo.metadata.url", m_metadataURL);
 
 		mLaunchButton = new GridLaunchButton(config, adLayout);
 		m_downloadManager = new PTXPDownloadManager();

@@ -1,0 +1,14 @@
+package com.google.android.gms.tasks;
+
+/** Stand-in (Google Play services tasks): makes tasks that have already ended. */
+public final class Tasks {
+    private Tasks() {}
+
+    public static <TResult> Task<TResult> forResult(TResult result) {
+        return new Task<>(result, null);
+    }
+
+    public static <TResult> Task<TResult> forException(Exception e) {
+        return new Task<>(null, e);
+    }
+}
