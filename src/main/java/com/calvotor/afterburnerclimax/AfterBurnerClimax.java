@@ -9,6 +9,7 @@ import com.belsavio.mojito.persistent_physical_system_android;
 import com.calvotor.f2fextension.ADS_ID;
 import com.calvotor.f2fextension.Android_F2F;
 import com.calvotor.f2fextension.Android_Utils;
+import com.calvotor.f2fextension.F2FAndroidJNI;
 
 /**
  * The game's main activity: hands itself to the engine helpers and starts the F2F layer.
@@ -25,6 +26,8 @@ public class AfterBurnerClimax extends Android_F2F {
         persistent_physical_system_android.Instance = this;
 
         Android_Utils.USE_POPUP_WINDOW = true;
+        Android_F2F.USE_NEW_GG_PLAY_API = true;
+        F2FAndroidJNI.setSupportNewGGPlayAPI(true);
 
         initActivity();
     }

@@ -45,7 +45,6 @@ public class PlayGamesTest {
     @Before
     public void start() {
         Android_Utils.NO_GG_SERVICE = false;
-        Android_F2F.USE_NEW_GG_PLAY_API = true;
         controller = Game.start();
         game = controller.get();
     }
@@ -101,6 +100,7 @@ public class PlayGamesTest {
 
     @Test
     public void playGamesThroughTheMainActivity() throws Exception {
+        assertTrue(Engine.received("setSupportNewGGPlayAPI(true)")); // the start chose the new API
         assertNull(shadowOf(game).getNextStartedActivityForResult());
         gdprClosed();
         answerSignIn(account("player-1"));
