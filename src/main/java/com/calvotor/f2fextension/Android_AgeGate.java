@@ -5,17 +5,29 @@ import android.widget.RelativeLayout;
 
 /**
  * Age gate manager made by Android_F2F.getAgeMgr(). The age itself is kept by the engine: the
- * popup (net.selnevel.F2FAgeGate) saves it there, and isEnoughtAge asks the engine. The back key
- * on the legal screens is decided by the engine through canHandleBackButtonAtState.
+ * popup (net.selnevel.F2FAgeGate) saves it there, and isEnoughtAge asks the engine while the game
+ * runs, keeping the answer in the saved values for when it does not. The back key on the legal
+ * screens is decided by the engine through canHandleBackButtonAtState.
  */
 public class Android_AgeGate {
 
+	private static final String ENOUGH_AGE_SAVE = "EnoughAge";
 	private static Context mContext = null;
 	private RelativeLayout mLayout = null;
 
+	/**
+	 * Without a running game (the alarm receiver in a fresh process, engine not loaded) the answer
+	 * kept last time is read through the context from setContext; never kept means not old enough.
+	 */
 	public static boolean isEnoughtAge()
 	{
-		return F2FAndroidJNI.isEnoughtAge();
+		if (Android_Utils.getActivity() == null)
+		{
+			return mContext != null && mContext.getSharedPreferences("MyPreferences", 0).getBoolean(ENOUGH_AGE_SAVE, false);
+		}
+		boolean enough = F2FAndroidJNI.isEnoughtAge();
+		UserValue.saveValueBool(ENOUGH_AGE_SAVE, enough);
+		return enough;
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.calvotor.f2fextension;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,14 +63,27 @@ public class NotificationTest {
         return Android_Notification.getNotifyMgr().getNotifyCounterFromSave(activity);
     }
 
+    /** The player left and the process went: no activity, the engine not loaded, fresh statics. */
+    private static void processGone() {
+        Android_Utils.setActivity(null);
+        Engine.reset();
+        Android_Notification.notify_mgr = null;
+        UserValue.context = null;
+        ReflectionHelpers.setStaticField(Android_AgeGate.class, "mContext", null);
+    }
+
+    private void fireAlarm() {
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        Game.idle();
+    }
+
     @Test
     public void stopSetsTheAlarmWhichShowsTheTextThenResumeClears() {
         activity.setNotificationParam("AfterBurner", 3);
         game.pause().stop();
         assertEquals(day(2), alarmSecond());
 
-        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-        Game.idle();
+        fireAlarm();
         Notification n = shown.getNotification(10);
         assertEquals("AfterBurner", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Fly again", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -81,6 +95,12 @@ public class NotificationTest {
         game.restart().resume();
         assertEquals(0, shown.size());
         assertEquals(0, counter());
+
+        // The alarm fires after the game's process is gone: the text saved at stop still shows.
+        game.pause().stop();
+        processGone();
+        fireAlarm();
+        assertEquals("Fly again", shown.getNotification(10).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test
@@ -117,5 +137,17 @@ public class NotificationTest {
         mgr.setAlarm(activity);
         assertEquals(day(3), alarmSecond());
         assertNull(shown.getNotification(10));
+
+        // Under age at the last stop: the alarm left from before shows nothing once the process is gone.
+        game.restart();
+        Engine.enoughAge = false;
+        game.stop();
+        processGone();
+        fireAlarm();
+        assertNull(shown.getNotification(10));
+        // Never kept: not old enough.
+        activity.getSharedPreferences("MyPreferences", 0).edit().clear().commit();
+        Android_AgeGate.setContext(activity);
+        assertFalse(Android_AgeGate.isEnoughtAge());
     }
 }

@@ -21,6 +21,8 @@ public final class Engine {
     public static final List<String> calls = new CopyOnWriteArrayList<>();
     /** Print each call to standard output. */
     public static boolean echo = true;
+    /** Set when an activity has loaded the engine library (ShadowNativeActivity.onCreate). */
+    public static boolean libraryLoaded;
 
     // What Java handed the engine.
     public static Object javaObj;
@@ -60,8 +62,9 @@ public final class Engine {
         reset();
     }
 
-    /** Forgets what was received and puts every answer back to its default. */
+    /** Forgets what was received and puts every answer back to its default, the library not loaded. */
     public static void reset() {
+        libraryLoaded = false;
         calls.clear();
         appStates.clear();
         javaObj = null;
@@ -91,7 +94,13 @@ public final class Engine {
         nextDate = 0;
     }
 
+    /** As the real library: no native answers in a process where no activity has loaded it. */
+    static void linked() {
+        if (!libraryLoaded) throw new UnsatisfiedLinkError("engine library not loaded");
+    }
+
     static void record(String name, Object... args) {
+        linked();
         StringBuilder sb = new StringBuilder(name).append('(');
         for (int i = 0; i < args.length; i++) {
             if (i > 0) sb.append(", ");

@@ -9,7 +9,7 @@ import org.robolectric.annotation.Implements;
 @Implements(F2FAgeGate.class)
 public class ShadowF2FAgeGate {
 
-    @Implementation public static String F2FGETSTR(int key) { return Engine.string(key); }
+    @Implementation public static String F2FGETSTR(int key) { Engine.linked(); return Engine.string(key); }
 
     @Implementation public static void callbackAgeGateState(int state) { Engine.record("callbackAgeGateState", state); }
 }

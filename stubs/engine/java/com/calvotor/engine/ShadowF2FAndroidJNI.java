@@ -18,9 +18,9 @@ public class ShadowF2FAndroidJNI {
 
     @Implementation public static void CallbackGridAds(int intsId) { Engine.record("CallbackGridAds", intsId); }
 
-    @Implementation public static boolean isInterstitialDisplay() { return Engine.interstitialDisplay; }
+    @Implementation public static boolean isInterstitialDisplay() { Engine.linked(); return Engine.interstitialDisplay; }
 
-    @Implementation public static boolean isNotLoadIntsId(int intsId) { return Engine.notLoadIntsId; }
+    @Implementation public static boolean isNotLoadIntsId(int intsId) { Engine.linked(); return Engine.notLoadIntsId; }
 
     @Implementation public static void callbackInterstitialAds(int intsId, int gridPos) { Engine.record("callbackInterstitialAds", intsId, gridPos); }
 
@@ -32,47 +32,47 @@ public class ShadowF2FAndroidJNI {
 
     @Implementation public static void callbackPopJam(int offerId) { Engine.record("callbackPopJam", offerId); }
 
-    @Implementation public static String getPopJamVideoFeedUrl() { return Engine.popJamVideoFeedUrl; }
+    @Implementation public static String getPopJamVideoFeedUrl() { Engine.linked(); return Engine.popJamVideoFeedUrl; }
 
-    @Implementation public static int getCountryType() { return Engine.countryType; }
+    @Implementation public static int getCountryType() { Engine.linked(); return Engine.countryType; }
 
-    @Implementation public static boolean checkConsentGDPR() { return Engine.consentGDPR; }
+    @Implementation public static boolean checkConsentGDPR() { Engine.linked(); return Engine.consentGDPR; }
 
-    @Implementation public static boolean isEnoughtAge() { return Engine.enoughAge; }
+    @Implementation public static boolean isEnoughtAge() { Engine.linked(); return Engine.enoughAge; }
 
     @Implementation public static void saveAge(int age) {
         Engine.record("saveAge", age);
         Engine.age = age;
     }
 
-    @Implementation public static boolean isUserConsentGDPR() { return Engine.userConsentGDPR; }
+    @Implementation public static boolean isUserConsentGDPR() { Engine.linked(); return Engine.userConsentGDPR; }
 
     @Implementation public static void callBackLegalForm(int type) { Engine.record("callBackLegalForm", type); }
 
-    @Implementation public static int[] getBannerInfo(int idx) { return Engine.banner(idx); }
+    @Implementation public static int[] getBannerInfo(int idx) { Engine.linked(); return Engine.banner(idx); }
 
-    @Implementation public static String getURL(int type) { return Engine.urls.getOrDefault(type, ""); }
+    @Implementation public static String getURL(int type) { Engine.linked(); return Engine.urls.getOrDefault(type, ""); }
 
     @Implementation public static void callbackBannerState(int bannerId, int status, int errCode) {
         Engine.record("callbackBannerState", bannerId, status, errCode);
     }
 
-    @Implementation public static int[] GetArrayDate() { return Engine.nextDate(); }
+    @Implementation public static int[] GetArrayDate() { Engine.linked(); return Engine.nextDate(); }
 
-    @Implementation public static int getF2FCoppaAge() { return Engine.coppaAge; }
+    @Implementation public static int getF2FCoppaAge() { Engine.linked(); return Engine.coppaAge; }
 
-    @Implementation public static int getAge() { return Engine.age; }
+    @Implementation public static int getAge() { Engine.linked(); return Engine.age; }
 
-    @Implementation public static boolean isInitParam() { return Engine.initParam; }
+    @Implementation public static boolean isInitParam() { Engine.linked(); return Engine.initParam; }
 
-    @Implementation public static String GetNotifyParam(int index, int number) { return Engine.notifyText(index); }
+    @Implementation public static String GetNotifyParam(int index, int number) { Engine.linked(); return Engine.notifyText(index); }
 
     @Implementation public static void SetJavaObj(Object javaobj) {
         Engine.javaObj = javaobj;
         Engine.record("SetJavaObj", javaobj.getClass().getName());
     }
 
-    @Implementation public static String GETSTR(int strID) { return Engine.string(strID); }
+    @Implementation public static String GETSTR(int strID) { Engine.linked(); return Engine.string(strID); }
 
     @Implementation public static RESULT showBannerAds(int atype) {
         Engine.record("showBannerAds", atype);
@@ -84,11 +84,11 @@ public class ShadowF2FAndroidJNI {
         return RESULT.S_OK;
     }
 
-    @Implementation public static boolean isUserWithdrawConsent() { return Engine.userWithdrawConsent; }
+    @Implementation public static boolean isUserWithdrawConsent() { Engine.linked(); return Engine.userWithdrawConsent; }
 
-    @Implementation public static int getSizeBannerType(int atype) { return Engine.bannerSizeType.getOrDefault(atype, 0); }
+    @Implementation public static int getSizeBannerType(int atype) { Engine.linked(); return Engine.bannerSizeType.getOrDefault(atype, 0); }
 
-    @Implementation public static float getScaleBannerType(int atype) { return Engine.bannerScale.getOrDefault(atype, 1f); }
+    @Implementation public static float getScaleBannerType(int atype) { Engine.linked(); return Engine.bannerScale.getOrDefault(atype, 1f); }
 
     @Implementation public static void callFuncBtnOK() { Engine.record("callFuncBtnOK"); }
 

@@ -15,7 +15,8 @@ import org.robolectric.util.reflector.ForType;
 
 /**
  * Engine stand-in for NativeActivity: onCreate runs Activity.onCreate and loads no engine library
- * (NativeActivity's own onCreate needs the device's class loader and the native code).
+ * (NativeActivity's own onCreate needs the device's class loader and the native code), then marks
+ * the engine loaded, as the real library load would.
  */
 @Implements(NativeActivity.class)
 public class ShadowNativeActivity extends ShadowActivity {
@@ -24,6 +25,7 @@ public class ShadowNativeActivity extends ShadowActivity {
     @Implementation
     protected void onCreate(Bundle savedInstanceState) {
         reflector(ActivityReflector.class, nativeActivity).onCreate(savedInstanceState);
+        Engine.libraryLoaded = true;
     }
 
     @ForType(Activity.class)
