@@ -186,6 +186,11 @@ public class Android_Mopub_BannerAds extends Android_BannerAds
 			mCurrentIdxBanerShow = idx;
 			F2FAndroidJNI.callbackBannerState( typeBanner, bannerType, BANNER_STATE_LOADED );
 		}
+		else if ( mShownView != null && !adUnitId.equals( mShownView.getAdUnitId() ) )
+		{
+			// The age changed the ad unit: the banner of the old one goes, and a new one comes when loaded.
+			takeDownShownBanner();
+		}
 		else if ( mShownView != null && mShownView.getParent() != layoutBanner )
 		{
 			// The popup was shown again with a new banner layout: the banner moves into it.
@@ -237,6 +242,21 @@ public class Android_Mopub_BannerAds extends Android_BannerAds
 		takeDownShownBanner();
 		current_state_banner = STATE_BANNER_HIDDEN;
 		F2FAndroidJNI.callbackBannerState( mCurrentBannerType, mCurrentBannerSizeType, BANNER_STATE_HIDE );
+	}
+
+	/**
+	 * A refresh skipped during the pause comes again while the banner is shown, so a hide that
+	 * came before the pause still takes the banner down.
+	 */
+	@Override
+	public boolean onResume()
+	{
+		boolean resumed = super.onResume();
+		if ( resumed && current_state_banner == STATE_BANNER_SHOW )
+		{
+			postRefresh();
+		}
+		return resumed;
 	}
 
 	@Override

@@ -125,6 +125,18 @@ public class BannerTest {
         assertTrue(Engine.received("callbackBannerState(0, 0, 5)"));
         assertFalse(window().isShowing());
         assertEquals(Android_BannerAds.STATE_BANNER_HIDDEN, banner.getState());
+
+        // a hide and then a pause before the refresh: the banner still goes after the resume
+        assertEquals(RESULT.S_OK, banner.showBannerPopUp(0));
+        Game.idle();
+        Engine.calls.clear();
+        banner.hideBanner();
+        game.pause();
+        waitRefresh();
+        game.resume();
+        waitRefresh();
+        assertTrue(Engine.received("callbackBannerState(0, 0, 5)"));
+        assertFalse(window().isShowing());
     }
 
     @Test
@@ -156,7 +168,9 @@ public class BannerTest {
     @Test
     public void underAgeGetsTheCoppaBannerAndAShowWhilePausedStaysHidden() {
         start();
-        // the age gate answers under age after the banners were cached
+        assertEquals(RESULT.S_OK, banner.showBannerPopUp(0));
+        Game.idle();
+        // the age gate answers under age after a banner of the adult unit showed: shown again, it goes for a COPPA one
         Engine.enoughAge = false;
         banner.onPause(false);
         assertEquals(RESULT.S_OK, banner.showBannerPopUp(0));
