@@ -9,12 +9,13 @@ import android.widget.VideoView;
 
 /**
  * Plays the intro clip (res/raw/intro) full screen, started by Android_Utils.playIntroVideo. The
- * engine hears SEGA_INTRO_VIDEO_STARTED when playback starts and SEGA_INTRO_VIDEO_ENDED when the
- * clip completes or cannot play; the activity then finishes.
+ * engine hears SEGA_INTRO_VIDEO_STARTED when playback starts and SEGA_INTRO_VIDEO_ENDED once when
+ * the clip completes or cannot play (the activity then finishes), or when the screen ends before.
  */
 public class Android_IntroVideo extends Activity {
 
 	private VideoView videoView;
+	private boolean endReported = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -44,8 +45,29 @@ public class Android_IntroVideo extends Activity {
 		F2FAndroidJNI.jni_callback_SEGA_State(Android_F2F.SEGA_INTRO_VIDEO_STARTED);
 	}
 
+	/** Back ends the clip. */
+	@Override
+	public void onBackPressed() {
+		onVideoEnded();
+	}
+
+	/** The system ending the screen before the clip ended: the engine still hears the end. */
+	@Override
+	protected void onDestroy() {
+		reportEnded();
+		super.onDestroy();
+	}
+
 	private void onVideoEnded() {
-		F2FAndroidJNI.jni_callback_SEGA_State(Android_F2F.SEGA_INTRO_VIDEO_ENDED);
+		reportEnded();
 		finish();
+	}
+
+	/** Once, also when completion and an error both come. */
+	private void reportEnded() {
+		if (!endReported) {
+			endReported = true;
+			F2FAndroidJNI.jni_callback_SEGA_State(Android_F2F.SEGA_INTRO_VIDEO_ENDED);
+		}
 	}
 }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,11 +37,14 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class PlatformScreensTest {
 
+    private static ActivityController<Android_IntroVideo> introScreen;
+
     private static Android_IntroVideo startIntro(AfterBurnerClimax game) {
         Android_Utils.playIntroVideo();
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(Android_IntroVideo.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(Android_IntroVideo.class, intent).setup().get();
+        introScreen = Robolectric.buildActivity(Android_IntroVideo.class, intent).setup();
+        return introScreen.get();
     }
 
     private static VideoView video(Android_IntroVideo intro) {
@@ -63,6 +67,10 @@ public class PlatformScreensTest {
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         assertEquals(Arrays.asList("callBackSegaState(0)", "callBackSegaState(1)"), Engine.callsTo("callBackSegaState"));
         assertTrue(intro.isFinishing());
+        // an error as well, and the screen destroyed: the end was told once
+        shadowOf(video).getOnErrorListener().onError(null, 1, 0);
+        introScreen.pause().stop().destroy();
+        assertEquals(Arrays.asList("callBackSegaState(0)", "callBackSegaState(1)"), Engine.callsTo("callBackSegaState"));
 
         // a clip that cannot play ends the screen the same way
         Engine.calls.clear();
@@ -70,6 +78,18 @@ public class PlatformScreensTest {
         shadowOf(video(intro)).getOnErrorListener().onError(null, 1, 0);
         assertEquals(Arrays.asList("callBackSegaState(0)", "callBackSegaState(1)"), Engine.callsTo("callBackSegaState"));
         assertTrue(intro.isFinishing());
+
+        // back before the clip ends: the engine stops waiting
+        Engine.calls.clear();
+        intro = startIntro(game);
+        intro.onBackPressed();
+        assertEquals(Arrays.asList("callBackSegaState(0)", "callBackSegaState(1)"), Engine.callsTo("callBackSegaState"));
+        assertTrue(intro.isFinishing());
+        // or the system ends it
+        Engine.calls.clear();
+        startIntro(game);
+        introScreen.pause().stop().destroy();
+        assertEquals(Arrays.asList("callBackSegaState(0)", "callBackSegaState(1)"), Engine.callsTo("callBackSegaState"));
     }
 
     @Test
