@@ -29,6 +29,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class IabTest {
     private static final String NO_ADS_SKU = "remove_ads";
+    private static final String SUBSCRIPTION_SKU = "premium_subscription";
 
     private ActivityController<AfterBurnerClimax> game;
     private AfterBurnerClimax activity;
@@ -195,18 +196,39 @@ public class IabTest {
     }
 
     @Test
-    public void playPassMakesTheRemoveAdsItemASubscriptionStateAndTellsItsChange() throws InterruptedException {
+    public void subscriptionIsOfferedAPurchaseEndsUnpaidAndOneOwnedMakesASubscriber() throws InterruptedException {
+        start();
+        connectAndRestore("callbackIAP(1, true)");
+        assertTrue(Engine.calls.toString(), Engine.received("addItemIAP(" + SUBSCRIPTION_SKU + ", 2.99 USD, 3, true)"));
+
+        Engine.calls.clear();
+        activity.getIABMgr().purchaseProducts(SUBSCRIPTION_SKU);
+        await("callbackIAP(2, false)");
+        assertEquals(Android_IAB.STATE_FREE_ADS_USER, Android_IAB.stateUserRemoveAds());
+
+        // Subscribed on another device: the store answers already owned.
+        OwnedPurchases.own(SUBSCRIPTION_SKU, Purchase.PurchaseState.PURCHASED);
+        Engine.calls.clear();
+        activity.getIABMgr().purchaseProducts(SUBSCRIPTION_SKU);
+        await("callbackIAP(10, false)");
+        assertEquals(Arrays.asList("setPremiumUserInfo(1)"), Engine.callsTo("setPremiumUserInfo"));
+        assertEquals(Android_IAB.STATE_SUBSCRIPTON_USER, Android_IAB.stateUserRemoveAds());
+    }
+
+    /** With a subscription product set, Play Pass gives the remove-ads item the premium state (0). */
+    @Test
+    public void playPassRestoresTheRemoveAdsItemAndTellsItsChange() throws InterruptedException {
         start();
         Android_IAB.setSupportGooglePlayPass();
         assertTrue(Engine.received("setSupportPlayPass()"));
         OwnedPurchases.own(NO_ADS_SKU, Purchase.PurchaseState.PURCHASED);
         connectAndRestore("callbackIAP(5, true)");
 
-        assertEquals(Arrays.asList("infoPlayPassChangeHandler(-2, 1)"), Engine.callsTo("infoPlayPassChangeHandler"));
-        assertEquals(Arrays.asList("setPremiumUserInfo(1)"), Engine.callsTo("setPremiumUserInfo"));
-        assertEquals(1, UserValue.getValueDataInt(F2FAndroidJNI.PREVIOUS_SUBCRIBLE_STATE, -2));
+        assertEquals(Arrays.asList("infoPlayPassChangeHandler(-2, 0)"), Engine.callsTo("infoPlayPassChangeHandler"));
+        assertEquals(Arrays.asList("setPremiumUserInfo(0)"), Engine.callsTo("setPremiumUserInfo"));
+        assertEquals(0, UserValue.getValueDataInt(F2FAndroidJNI.PREVIOUS_SUBCRIBLE_STATE, -2));
         setOffline();
-        assertEquals(Android_IAB.STATE_SUBSCRIPTON_USER, Android_IAB.stateUserRemoveAds());
+        assertEquals(Android_IAB.STATE_PREMIUM_USER, Android_IAB.stateUserRemoveAds());
 
         // The same state again is no change.
         Engine.calls.clear();

@@ -61,7 +61,7 @@ public class TrackingTest {
         Engine.userConsentGDPR = true;
         Android_Tracking.trackAppLaunch();
         Android_Tracking.trackAppLaunch();
-        assertEquals("", af.devKey);
+        assertEquals("appsflyer-dev-key", af.devKey);
         assertNotNull(af.listener);
         List<String> sent = af.sent;
         assertEquals("launch", sent.get(0));

@@ -11,6 +11,7 @@ import com.calvotor.afterburnerclimax.AfterBurnerClimax;
 import com.calvotor.afterburnerclimax.Game;
 import com.calvotor.engine.Engine;
 import com.calvotor.f2fextension.Android_Ads;
+import com.calvotor.f2fextension.Android_BannerAds;
 import com.calvotor.f2fextension.Android_Utils;
 import com.ironsource.mediationsdk.IronSource;
 import com.millennialmedia.MMSDK;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -162,11 +164,21 @@ public class AdsTest {
 
     @Test
     @Config(qualifiers = "sw600dp")
-    public void tabletWithNoRewardVideoUnitReportsTheFailedSetup() {
+    public void tabletLoadsItsOwnUnits() {
         start(true, 0);
         assertEquals("tablet-interstitial-unit", MoPub.getConfiguration().getAdUnitId());
-        assertTrue(Engine.received("rewardedVideoAdsCallBack(-3, 0.0, )"));
-        assertTrue(Engine.received("callBackSegaState(3)"));
+        for (int slot = 0; slot < Android_Ads.NUMBER_INTERS; slot++)
+            assertTrue(Engine.calls.toString(), Engine.received("callbackInterstitialAds(" + slot + ", 0)"));
+        assertTrue(Engine.received("rewardedVideoAdsCallBack(1, 0.0, )"));
+        // both banner sizes
+        Android_BannerAds banner = ReflectionHelpers.getField(ads, "mBannerAds");
+        Engine.bannerInfo.put(1, new int[] {Android_BannerAds.BANNER_VIEWTYPE_300X250, 0, 0, 300, 250, 1, 0x51});
+        banner.showBannerPopUp(0);
+        Game.idle();
+        banner.showBannerPopUp(1);
+        Game.idle();
+        assertTrue(Engine.received("callbackBannerState(0, 0, 2)"));
+        assertTrue(Engine.received("callbackBannerState(1, 1, 2)"));
     }
 
     @Test
