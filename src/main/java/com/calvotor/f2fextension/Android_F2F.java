@@ -371,6 +371,7 @@ public class Android_F2F extends f2fBaseActivity
 			AssetFileDescriptor afd = Android_Utils.getActivity().getAssets().openFd(fileName);
 			offset = afd.getStartOffset();
 			len = afd.getLength();
+			afd.close();
 		} catch (IOException exc) {
 			exc.printStackTrace();
 		}

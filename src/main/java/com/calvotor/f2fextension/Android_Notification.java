@@ -15,6 +15,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 
 /**
@@ -325,9 +326,9 @@ public class Android_Notification
 	private Calendar getTimeAndStringDisplayNotify(int index) 
 	{
 		Calendar calendar = Calendar.getInstance(); 
-		// Expects at least six values: year, month 1-12, day, hour, minute, second. Fields not
-		// set, such as milliseconds, keep the current time's values.
-		int[] array = F2FAndroidJNI.GetArrayDate();
+		// The engine gives six values for each notification in turn: year, month 1-12, day, hour,
+		// minute, second. Fields not set, such as milliseconds, keep the current time's values.
+		int[] array = Arrays.copyOfRange(F2FAndroidJNI.GetArrayDate(), index * 6, index * 6 + 6);
 		calendar.set(Calendar.YEAR, array[0]);
 
 		// Calendar months start at 0, so 12 becomes 11.

@@ -14,7 +14,7 @@ public class Android_Play {
 	
 	public static final int RESULT_CONNECTED = 0;
 	public static final int RESULT_DISCONNECTED = 1;
-	public static final int RESULT_RECONNECT_REQUIRED = 0;
+	public static final int RESULT_RECONNECT_REQUIRED = 2;
 	
 	/**
 	 * Protected, so instances come only from subclasses or this package.

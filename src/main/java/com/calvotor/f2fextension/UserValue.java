@@ -11,8 +11,8 @@ public final class UserValue{
     public static Context  context;
 
     /**
-     * Each save uses commit(), which writes synchronously before returning. In the int, float,
-     * long and bool savers, failures such as a null context are caught and logged, not thrown.
+     * Each save uses commit(), which writes synchronously before returning. In every saver,
+     * failures such as a null context are caught and logged, not thrown.
      */
     public static void saveValueInt(String vaName,int vaValue){
         try {
@@ -53,7 +53,7 @@ public final class UserValue{
             SharedPreferences.Editor editor = settings.edit();
             editor.putString(vaName, vaValue);
             editor.commit();
-        }catch (Exception e){}
+        }catch (Exception e){ExceptionHandler.getInstance().logException(e, "saveValueString");}
     }
 
     /**

@@ -54,9 +54,8 @@ public final class Engine {
     public static final Map<Integer, String> urls = new HashMap<>();
     /** Notification texts by index. */
     public static final List<String> notifyTexts = new ArrayList<>();
-    /** Notification dates (year, month 1-12, day, hour, minute, second), handed out in turn. */
+    /** Notification dates by index (year, month 1-12, day, hour, minute, second). */
     public static final List<int[]> notifyDates = new ArrayList<>();
-    private static int nextDate;
 
     static {
         reset();
@@ -91,7 +90,6 @@ public final class Engine {
         urls.clear();
         notifyTexts.clear();
         notifyDates.clear();
-        nextDate = 0;
     }
 
     /** As the real library: no native answers in a process where no activity has loaded it. */
@@ -141,13 +139,17 @@ public final class Engine {
         return index < notifyTexts.size() ? notifyTexts.get(index) : "";
     }
 
-    static int[] nextDate() {
-        if (notifyDates.isEmpty()) {
+    /** Every notification's date, six values each, one after the other; seven, hourly from now, when none were set. */
+    static int[] dates() {
+        List<int[]> dates = new ArrayList<>(notifyDates);
+        for (int hour = 1; notifyDates.isEmpty() && hour <= 7; hour++) {
             Calendar c = Calendar.getInstance();
-            c.add(Calendar.HOUR_OF_DAY, 1 + nextDate++);
-            return new int[] {c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH),
-                    c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND)};
+            c.add(Calendar.HOUR_OF_DAY, hour);
+            dates.add(new int[] {c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH),
+                    c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND)});
         }
-        return notifyDates.get(nextDate++ % notifyDates.size());
+        int[] all = new int[dates.size() * 6];
+        for (int i = 0; i < dates.size(); i++) System.arraycopy(dates.get(i), 0, all, i * 6, 6);
+        return all;
     }
 }

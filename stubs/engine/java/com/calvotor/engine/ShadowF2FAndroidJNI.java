@@ -57,7 +57,7 @@ public class ShadowF2FAndroidJNI {
         Engine.record("callbackBannerState", bannerId, status, errCode);
     }
 
-    @Implementation public static int[] GetArrayDate() { Engine.linked(); return Engine.nextDate(); }
+    @Implementation public static int[] GetArrayDate() { Engine.linked(); return Engine.dates(); }
 
     @Implementation public static int getF2FCoppaAge() { Engine.linked(); return Engine.coppaAge; }
 

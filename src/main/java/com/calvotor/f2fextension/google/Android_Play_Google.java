@@ -472,24 +472,24 @@ public class Android_Play_Google extends Android_Play
             else
             {
                 // Cleared by onConnectedResult from whichever listener fires. The listeners are
-                // registered with the activity, so they are removed if it stops before the task
+                // not tied to the activity, so they still fire if it stops before the task
                 // completes.
                 mIsOnSignInProcess = true;
                 Log.d(TAG, "onSignInSilently()");
 
-                mGoogleSignInClient.silentSignIn().addOnSuccessListener(Android_Utils.getActivity(), new OnSuccessListener<GoogleSignInAccount>() {
+                mGoogleSignInClient.silentSignIn().addOnSuccessListener(new OnSuccessListener<GoogleSignInAccount>() {
                     @Override
                     public void onSuccess(GoogleSignInAccount googleSignInAccount) {
                         onConnectedResult(googleSignInAccount,OK);
                         Log.d(TAG, "onSignInSilently(): success");
                     }
-                }).addOnFailureListener(Android_Utils.getActivity(), new OnFailureListener() {
+                }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         Log.d(TAG, "onSignInSilently(): failure " + e.getMessage());
                         onConnectedResult(null,NOT_SIGNED_IN);
                     }
-                }).addOnCanceledListener(Android_Utils.getActivity(), new OnCanceledListener() {
+                }).addOnCanceledListener(new OnCanceledListener() {
                     @Override
                     public void onCanceled() {
                         Log.d(TAG, "onSignInSilently(): cancel ");

@@ -42,10 +42,6 @@ public class Task<TResult> {
         return this;
     }
 
-    public Task<TResult> addOnSuccessListener(Activity activity, OnSuccessListener<? super TResult> listener) {
-        return addOnSuccessListener(listener);
-    }
-
     public Task<TResult> addOnFailureListener(final OnFailureListener listener) {
         if (exception != null) {
             main.post(() -> listener.onFailure(exception));
@@ -53,12 +49,8 @@ public class Task<TResult> {
         return this;
     }
 
-    public Task<TResult> addOnFailureListener(Activity activity, OnFailureListener listener) {
-        return addOnFailureListener(listener);
-    }
-
     /** No task of the stand-in is cancelled, so this listener is never run. */
-    public Task<TResult> addOnCanceledListener(Activity activity, OnCanceledListener listener) {
+    public Task<TResult> addOnCanceledListener(OnCanceledListener listener) {
         return this;
     }
 
