@@ -108,8 +108,8 @@ public class Android_GridAds
 	}
 
 	private int dpToPx(int dp) {
-		// For example, 64 dp at density 2.0 gives round(128.5) = 129 px.
-		return Math.round(dp * (mActivity.getResources().getDisplayMetrics().density) + 0.5f);
+		// For example, 64 dp at density 2.0 gives 128 px.
+		return Math.round(dp * (mActivity.getResources().getDisplayMetrics().density));
 	}
 
 	private Point getLocationButtonGrid() {

@@ -92,6 +92,7 @@ public class GridLaunchButton
                 popupWindow.showAtLocation(mainLayout, gravityButton, locationButton.x, locationButton.y);
                 popupWindow.update();
                 state = STATE_SHOW;
+                isShown=true;
                	
                 // The click handler and the visible callback are attached only when the icon
                 // texture is available. The state still becomes STATE_SHOW either way.
@@ -123,10 +124,6 @@ public class GridLaunchButton
                 }
             }
         });
-    	// This is set on the calling thread, before the posted work runs, while the state is still
-    	// STATE_SHOWING.
-    	isShown=true;
-
     	
     }
     public void refreshGrid()
@@ -157,8 +154,8 @@ public class GridLaunchButton
     }
     public int dpToPx(int dp)
     {
-        // The 0.5 is added before rounding. 64 dp at density 2.0 gives 128.5, which rounds to 129.
-        return Math.round(dp * mActivity.getResources().getDisplayMetrics().density + 0.5f);
+        // Rounded to the nearest pixel. 64 dp at density 2.0 gives 128.
+        return Math.round(dp * mActivity.getResources().getDisplayMetrics().density);
     }
     private void repositionLaunchButton(View btnGridLaunch)
     {
@@ -234,8 +231,8 @@ public class GridLaunchButton
     	}
     }
     public boolean SetButtonAvailable(final boolean value) {
-        // This returns true only when the flag changes. mCanClick is updated even if the
-        // visibility change below is skipped.
+        // This returns true only when the flag changes. When the ads are not loaded, the
+        // visibility is left and mCanClick goes back, so a later call applies it.
         if(mCanClick == value)
             return false;
 
@@ -249,8 +246,10 @@ public class GridLaunchButton
 
                 int buttonState = PTXPromo.getAdsLoadedState();
                 // Only state 0 means the ads are loaded.
-                if(buttonState != 0) // not ok
+                if(buttonState != 0) { // not ok
+                    mCanClick = !value;
                     return;
+                }
 
                 ImageButton btnGridLaunch = (ImageButton)layoutGrid.findViewById(R.id.btnLaunch);
                 if(btnGridLaunch != null)

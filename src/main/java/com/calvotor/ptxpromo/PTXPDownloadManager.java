@@ -103,11 +103,6 @@ public class PTXPDownloadManager
 				HttpURLConnection urlConnection = CustomHttpUrlConnection.getHttpUrlConnection(mUri);
 				is = new BufferedInputStream(urlConnection.getInputStream());
 
-				// The old copy is removed only after the connection has opened, so a failed
-				// connect leaves it in place.
-				if (mDeleteDuplicateBeforeMoving && destinationFile.exists())
-					destinationFile.delete();
-
 				tempFile.createNewFile();
 				os = new FileOutputStream(tempFile);
 
@@ -125,6 +120,11 @@ public class PTXPDownloadManager
 				// moved. The finally block closes them a second time.
 				Streams.closeStream(is);
 				Streams.closeStream(os);
+
+				// The old copy is removed only once the new file is complete and accepted, so a
+				// failed download leaves it in place.
+				if (mDeleteDuplicateBeforeMoving && destinationFile.exists())
+					destinationFile.delete();
 
 				Files.move(tempFile, destinationFile);
 				return true;

@@ -149,14 +149,12 @@ public final class SnappingHorizontalScrollView extends ViewGroup {
             scrollTo(currentScreen * width, 0);
             firstLayout = false;
         } else if (width != lastSeenLayoutWidth) { // Width has changed
-            // After a width change the new offset uses the display width, and a zero-duration
+            // After a width change the new offset uses the new width, and a zero-duration
             // scroll is started; computeScroll then applies it and reports the screen through the
             // listener.
-            final int width2 = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
-
             // Keeps the index within bounds; with no children this gives 0.
             nextScreen = Math.max(0, Math.min(getCurrentScreen(), getChildCount() - 1));
-            final int newX = nextScreen * width2;
+            final int newX = nextScreen * width;
             final int delta = newX - getScrollX();
             scroller.startScroll(getScrollX(), 0, delta, 0, 0);
         }
@@ -422,13 +420,13 @@ public final class SnappingHorizontalScrollView extends ViewGroup {
      * @param animated Whether the view should be animated
      */
     public void setCurrentScreen(final int currentScreen, final boolean animated) {
-        // The calls below use the argument as passed, not the clamped field. The non-animated path
-        // never calls the switch listener.
+        // The animated switch clamps the argument itself. The non-animated path scrolls to the
+        // clamped field and never calls the switch listener.
         this.currentScreen = Math.max(0, Math.min(currentScreen, getChildCount() - 1));
         if (animated) {
             switchToScreen(currentScreen);
         } else {
-            scrollTo(currentScreen * getWidth(), 0);
+            scrollTo(this.currentScreen * getWidth(), 0);
         }
         invalidate();
     }

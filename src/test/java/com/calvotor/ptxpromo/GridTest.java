@@ -207,7 +207,7 @@ public class GridTest {
     }
 
     @Test
-    public void buttonStatesArrowsAndSwipes() {
+    public void buttonStatesArrowsAndSwipes() throws Exception {
         initialize();
         Game.idle();
         PTXPromo.HideGridButton(); // hidden already: nothing
@@ -242,12 +242,32 @@ public class GridTest {
         assertEquals(1, pages.getCurrentScreen());
         assertEquals(width, pages.getScrollX());
         assertEquals(1f, left.getAlpha(), 0f);
+        // The view takes another width: the page it shows stays in place.
+        pages.measure(View.MeasureSpec.makeMeasureSpec(width / 2, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(pages.getHeight(), View.MeasureSpec.EXACTLY));
+        pages.computeScroll();
+        assertEquals(width / 2, pages.getScrollX());
 
         PTXPromo.HideGrid();
         PTXPromo.HideGridButton();
         Game.idle();
         assertEquals(GridLaunchButton.STATE_HIDE, PTXPromo.GetGridButtonState());
         assertEquals(Arrays.asList("loaded true", "button true", "grid true", "click", "grid false", "button false"), events);
+
+        // Made unavailable, then available while a later sync failed: visible once loaded again.
+        PTXPromo.ShowGridButton();
+        PTXPromo.SetGridButtonAvailable(false);
+        assertEquals(View.INVISIBLE, launchButton().getVisibility());
+        int port = server.port();
+        server.stop();
+        PTXPromo.ServerSync();
+        Game.idle();
+        PTXPromo.SetGridButtonAvailable(true);
+        server = PromoServer.start(PromoServer.DATA, port);
+        PTXPromo.ServerSync();
+        Game.idle();
+        PTXPromo.SetGridButtonAvailable(true);
+        assertEquals(View.VISIBLE, launchButton().getVisibility());
     }
 
     /** PTXPromo on a plain activity, as Android_GridAds starts it, with the metadata on its way. */
