@@ -17,8 +17,8 @@ public class dialog_message_box
   static public String Title;
   static public boolean MessageBoxIsShown;
   /**
-   * The callback handlers, ErrorMessage and Title are static and are read when the runnable runs
-   * or a button is clicked, not when the method is called.
+   * ErrorMessage, Title and the callback handlers keep the latest call's values; each dialog shows
+   * the text and title it was called with and reports to that call's handlers.
    */
   static private Handler Handler;
   static private Handler AltHandler;
@@ -38,7 +38,7 @@ public class dialog_message_box
           // Not cancelable, so a button is the only way out and the flag and callback always see
           // the dismissal.
           alertDialog.setCancelable(false);
-          alertDialog.setMessage(ErrorMessage);
+          alertDialog.setMessage(text);
           alertDialog.setButton ("OK", new DialogInterface.OnClickListener() {
               public void onClick (DialogInterface dialog, int which) {
                   dialog.dismiss();
@@ -66,8 +66,8 @@ public class dialog_message_box
 
           MessageBoxIsShown = true;
           alertDialog.setCancelable(false);
-          alertDialog.setMessage(ErrorMessage);
-          alertDialog.setTitle (Title);
+          alertDialog.setMessage(text);
+          alertDialog.setTitle (title);
           alertDialog.setButton ("OK", new DialogInterface.OnClickListener() {
               public void onClick (DialogInterface dialog, int which) {
                   dialog.dismiss();
@@ -75,7 +75,7 @@ public class dialog_message_box
                   // The message carries no data; the receiver can tell the choice only by which
                   // handler gets it.
                   Message  message = new Message();
-                  Handler.sendMessage(message);
+                  callbackHandler.sendMessage(message);
 
           }} );
 
@@ -100,14 +100,14 @@ public class dialog_message_box
 
           MessageBoxIsShown = true;
           alertDialog.setCancelable(false);
-          alertDialog.setMessage(ErrorMessage);
-          alertDialog.setTitle (Title);
+          alertDialog.setMessage(text);
+          alertDialog.setTitle (title);
           alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
               public void onClick (DialogInterface dialog, int which) {
                   dialog.dismiss();
                   MessageBoxIsShown = false;
                   Message  message = new Message();
-                  Handler.sendMessage(message);
+                  callbackHandler.sendMessage(message);
 
           }} );
 
@@ -116,8 +116,8 @@ public class dialog_message_box
                   dialog.dismiss();
                   MessageBoxIsShown = false;
                   Message  message = new Message();
-                  // "No" is reported to AltHandler and "Yes" to Handler.
-                  AltHandler.sendMessage(message);
+                  // "No" is reported to altCallbackHandler and "Yes" to callbackHandler.
+                  altCallbackHandler.sendMessage(message);
 
           }} );
 

@@ -87,6 +87,8 @@ public class input_virtual_keyboard
 
     // Reset so the first change is compared against the empty string.
     characters = "";
+    // The watcher of an earlier call goes, so only this one is left to fire.
+    EditTextField.removeTextChangedListener(textWatcher);
     textWatcher = new TextWatcher()
     {
       public void afterTextChanged (Editable s)
