@@ -13,15 +13,13 @@ import android.os.Message;
 public class dialog_message_box
 {
   static public Activity Instance;
+  /**
+   * ErrorMessage and Title keep the latest call's values; each dialog shows the text and title it
+   * was called with and reports to that call's handlers.
+   */
   static public String ErrorMessage;
   static public String Title;
   static public boolean MessageBoxIsShown;
-  /**
-   * ErrorMessage, Title and the callback handlers keep the latest call's values; each dialog shows
-   * the text and title it was called with and reports to that call's handlers.
-   */
-  static private Handler Handler;
-  static private Handler AltHandler;
 
   static public void showMessageBox(String text)
   {
@@ -55,7 +53,6 @@ public class dialog_message_box
   static public void showMessageBox (final String title, String text, Handler callbackHandler)
   {
     ErrorMessage = text;
-    Handler = callbackHandler;
     Title = title;
 
     final Runnable runnable = new Runnable()
@@ -88,8 +85,6 @@ public class dialog_message_box
   static public void showYesNoMessageBox (final String title, String text, Handler callbackHandler, Handler altCallbackHandler)
   {
     ErrorMessage = text;
-    Handler = callbackHandler;
-    AltHandler = altCallbackHandler;
     Title = title;
 
     final Runnable runnable = new Runnable()
