@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -46,15 +47,16 @@ public class F2FAgeGate {
         ageGateView = (RelativeLayout) inflater.inflate(R.layout.f2f_age_gate,
                 mMainActivityLayout, false);
         ageGateView.setVisibility(View.INVISIBLE);
-        // -1 is MATCH_PARENT for both sides, so the popup covers the whole window.
-        popupWindow = new PopupWindow(ageGateView, -1, -1);
+        // MATCH_PARENT for both sides, so the popup covers the whole window.
+        popupWindow = new PopupWindow(ageGateView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setContentView(ageGateView);
 
         btn_Clear = (Button) ageGateView.findViewById(R.id.btn_clear);
         btn_Clear.setText(F2FGETSTR(2000003));
 
         btn_OK = (Button) ageGateView.findViewById(R.id.btn_ok);
-        btn_OK.setText(F2FGETSTR(39));
+        btn_OK.setText(F2FGETSTR(F2FAndroidJNI.F2F_STR_DIALOG_BUTTON_OK)
+);
 
         text_title = (TextView) ageGateView.findViewById(R.id.age_gate_title);
         if (null != text_title) {

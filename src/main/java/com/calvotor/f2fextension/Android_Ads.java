@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.appsflyer.AppsFlyerLib;
 import com.calvotor.RESULT;
+import com.calvotor.ptxpromo.GridLaunchButton;
 import com.calvotor.ptxpromo.PTXPromo;
 
 import java.util.Map;
@@ -43,7 +44,8 @@ public class Android_Ads {
         if(this.mRewardVideo!=null)
             mRewardVideo.setConsent(false);
         else {
-            UserValue.saveValueInt("REWARD_VIDEO_CONSENT_STATUS", 0);
+            UserValue.saveValueInt(Android_RewardVideo.CONSENT_STATUS,
+ 0);
         }
     }
     /**
@@ -53,7 +55,8 @@ public class Android_Ads {
         if(this.mRewardVideo!=null)
             mRewardVideo.setConsent(true);
         else {
-            UserValue.saveValueInt("REWARD_VIDEO_CONSENT_STATUS", 1);
+            UserValue.saveValueInt(Android_RewardVideo.CONSENT_STATUS,
+ 1);
         }
         return false;
     }
@@ -117,16 +120,16 @@ public class Android_Ads {
                     if (bVisible) {
                         // When stateUserRemoveAds returns 1 the button is hidden instead of being
                         // reported to native code.
-                        if (Android_IAB.stateUserRemoveAds() == 1) {
+                        if (Android_IAB.stateUserRemoveAds() == Android_IAB.STATE_SUBSCRIPTON_USER) {
                             mGridAds.hideGridButton();
                         } else {
                             // grid button visible
-                            F2FAndroidJNI.CallbackGridAds(3);
+                            F2FAndroidJNI.CallbackGridAds(Android_GridAds.GRID_CALLBACK_GRID_BUTTON_SHOW);
                         }
 
                     } else {
                         // grid button hidden
-                        F2FAndroidJNI.CallbackGridAds(4);
+                        F2FAndroidJNI.CallbackGridAds(Android_GridAds.GRID_CALLBACK_GRID_BUTTON_HIDE);
                     }
                 }
 
@@ -142,7 +145,7 @@ public class Android_Ads {
                         // can change during the 1000 ms wait. The no-argument Handler binds to the
                         // calling thread's Looper, so this callback must arrive on a thread that
                         // has one.
-                        if (mGridAds.needToShowGridButton && PTXPromo.GetGridButtonState() != 2) {
+                        if (mGridAds.needToShowGridButton && PTXPromo.GetGridButtonState() != GridLaunchButton.STATE_SHOW) {
                             // hide the button now and show it again after a short delay
                             Handler handler = new Handler();
                             PTXPromo.HideGridButton();
@@ -151,14 +154,14 @@ public class Android_Ads {
                                 public void run() {
                                     if (mGridAds.needToShowGridButton) {
                                         PTXPromo.ShowGridButton();
-                                        Log.v("GRID BUTTON", "Show Grid Button");
+                                        Log.v(Android_GridAds.TAG_NAME, "Show Grid Button");
                                     }
                                 }
                             }, 1000);
                         }
-                        Log.v("GRID BUTTON", "Grid Button Init Success");
+                        Log.v(Android_GridAds.TAG_NAME, "Grid Button Init Success");
                     } else {
-                        Log.v("GRID BUTTON", "Grid Button Init Failed");
+                        Log.v(Android_GridAds.TAG_NAME, "Grid Button Init Failed");
                     }
                 }
 
@@ -171,8 +174,8 @@ public class Android_Ads {
                             mBannerAds.onPause(false);
                         }
                         // promote grid opened
-                        F2FAndroidJNI.CallbackGridAds(1);
-                        ((Android_F2F) Android_Utils.getActivity()).gridXpromoteState(1);
+                        F2FAndroidJNI.CallbackGridAds(Android_GridAds.GRID_CALLBACK_SHOW);
+                        ((Android_F2F) Android_Utils.getActivity()).gridXpromoteState(Android_GridAds.GRID_CALLBACK_SHOW);
                         // validPopJamButton also requires isInitialized, so the button is not
                         // touched during a reInit.
                         if(validPopJamButton() == RESULT.S_OK)
@@ -182,8 +185,8 @@ public class Android_Ads {
                             mBannerAds.onResume();
                         }
                         // promote grid closed
-                        F2FAndroidJNI.CallbackGridAds(0);
-                        ((Android_F2F) Android_Utils.getActivity()).gridXpromoteState(0);
+                        F2FAndroidJNI.CallbackGridAds(Android_GridAds.GRID_CALLBACK_HIDE);
+                        ((Android_F2F) Android_Utils.getActivity()).gridXpromoteState(Android_GridAds.GRID_CALLBACK_HIDE);
                         if(validPopJamButton() == RESULT.S_OK)
                             mPopJamAds.setVisibleButton(true);
                     }
@@ -260,7 +263,7 @@ public class Android_Ads {
                     mRewardVideo.onDestroy();
 
                 // ads destroyed
-                F2FAndroidJNI.jni_callback_SEGA_State(4);
+                F2FAndroidJNI.jni_callback_SEGA_State(Android_F2F.SEGA_ADS_DESTROY);
             }
         });
     }

@@ -23,7 +23,7 @@ public class Android_AgeGate {
 	{
 		if (Android_Utils.getActivity() == null)
 		{
-			return mContext != null && mContext.getSharedPreferences("MyPreferences", 0).getBoolean(ENOUGH_AGE_SAVE, false);
+			return mContext != null && mContext.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean(ENOUGH_AGE_SAVE, false);
 		}
 		boolean enough = F2FAndroidJNI.isEnoughtAge();
 		UserValue.saveValueBool(ENOUGH_AGE_SAVE, enough);

@@ -178,13 +178,13 @@ public class Android_F2F extends f2fBaseActivity
 		setSystemUiVisibilityImmersive(Android_Utils.getActivity());
 		
 		//Get connection status 
-		F2FAndroidJNI.setAppState(0);
+		F2FAndroidJNI.setAppState(F2FAndroidJNI.ANDROID_STATE_LAUNCH);
 		// Failures in the network check or in session tracking are swallowed so that onStart
 		// always completes.
 		try{
 			Android_NetworkStatus.getInstance(this).checkThreadNetworkConnection();
 			
-			Android_Tracking.trackSessionStart(Android_Utils.getInternetState() != 0);
+			Android_Tracking.trackSessionStart(Android_Utils.getInternetState() != Android_NetworkStatus.INTERNET_NOT_AVAILABLE);
 		}catch(Exception ex){}
 
 	}
@@ -195,7 +195,7 @@ public class Android_F2F extends f2fBaseActivity
 		getAdsMgr().onStop(this);
 		InitLocalNotification();
 
-		F2FAndroidJNI.setAppState(5);
+		F2FAndroidJNI.setAppState(F2FAndroidJNI.ANDROID_STATE_TERMINAL);
 
 		Android_Tracking.trackSessionEnd();
 	}
@@ -203,7 +203,7 @@ public class Android_F2F extends f2fBaseActivity
 	protected void onPause() {
 		// The native side is told the state both before and after super.onPause. It sees 4, then
 		// 1; onResume reports 2, then 3.
-		F2FAndroidJNI.setAppState(4);
+		F2FAndroidJNI.setAppState(F2FAndroidJNI.ANDROID_STATE_RESIGN_ACTIVE);
 		super.onPause();
 		
 		// The wake lock is held only between onResume and onPause. It is null until initActivity
@@ -211,11 +211,11 @@ public class Android_F2F extends f2fBaseActivity
 		wakeLock.release();
 		getAdsMgr().onPause();
 
-		F2FAndroidJNI.setAppState(1);
+		F2FAndroidJNI.setAppState(F2FAndroidJNI.ANDROID_STATE_BACKGROUND);
 	}
 
 	protected void onResume() {
-		F2FAndroidJNI.setAppState(2);
+		F2FAndroidJNI.setAppState(F2FAndroidJNI.ANDROID_STATE_FOREGROUND);
 		super.onResume();
 		
 		wakeLock.acquire();
@@ -226,7 +226,7 @@ public class Android_F2F extends f2fBaseActivity
 		
 		setSystemUiVisibilityImmersive(Android_Utils.getActivity());
 		
-		F2FAndroidJNI.setAppState(3);
+		F2FAndroidJNI.setAppState(F2FAndroidJNI.ANDROID_STATE_BECOME_ACTIVE);
 	}
 
 	protected void onDestroy() {
@@ -604,7 +604,7 @@ public class Android_F2F extends f2fBaseActivity
 	{
 		// The GL view is hidden while the grid is shown. Any other callback type makes it visible
 		// again.
-		if(nCallBackType == 1 /*GRID_CALLBACK_SHOW*/){
+		if(nCallBackType == Android_GridAds.GRID_CALLBACK_SHOW){
 			View gameView = getGLView();
 			if(gameView != null) {
 				if(gameView.getVisibility() == View.VISIBLE) {

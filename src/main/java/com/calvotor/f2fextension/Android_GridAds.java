@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.widget.RelativeLayout;
 
 import com.calvotor.RESULT;
+import com.calvotor.ptxpromo.GridLaunchButton;
 import com.calvotor.ptxpromo.PTXConfiguration;
 import com.calvotor.ptxpromo.PTXPromo;
 import com.calvotor.ptxpromo.Version;
@@ -76,9 +77,9 @@ public class Android_GridAds
 			PTXPromo.Config.GridButtonSize = new Point(size_x_gridBtn, size_y_gridBtn);
 			// On these API levels, gravity 0 is set and an absolute pixel location is computed
 			// from screen size minus button size.
-			if (Build.VERSION.SDK_INT == 24 || Build.VERSION.SDK_INT == 25) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N || Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
 				// API 24/25: place the button by absolute location
-				PTXPromo.Config.gravityButton = 0;
+				PTXPromo.Config.gravityButton = Gravity.NO_GRAVITY;
 				PTXPromo.Config.locationButton = getLocationButtonGrid();
 			}
 		}
@@ -94,13 +95,13 @@ public class Android_GridAds
 	private int GetPosGrid() {
 
 		switch (pos_grid) {
-		case 0:
+		case POS_TOP_LEFT:
 			return Gravity.LEFT | Gravity.TOP;
-		case 1:
+		case POS_TOP_RIGHT:
 			return Gravity.RIGHT | Gravity.TOP;
-		case 2:
+		case POS_BOTTOM_LEFT:
 			return Gravity.LEFT | Gravity.BOTTOM;
-		case 3:
+		case POS_BOTTOM_RIGHT:
 			return Gravity.RIGHT | Gravity.BOTTOM;
 		default:
 			return Gravity.RIGHT | Gravity.TOP;
@@ -115,14 +116,14 @@ public class Android_GridAds
 	private Point getLocationButtonGrid() {
 		Point screenSize = Android_Utils.getScreenSize();
 		switch (pos_grid) {
-		case 0:
+		case POS_TOP_LEFT:
 			return new Point(0, 0); // left top
-		case 1:
+		case POS_TOP_RIGHT:
 			// For example, a 1080 px wide screen at density 3.0 gives 1080 - round(192.5) = 887.
 			return new Point(screenSize.x - dpToPx(size_x_gridBtn), 0); // right
-		case 2:
+		case POS_BOTTOM_LEFT:
 			return new Point(0, screenSize.y - dpToPx(size_y_gridBtn)); // left
-		case 3:
+		case POS_BOTTOM_RIGHT:
 			return new Point(screenSize.x - dpToPx(size_x_gridBtn),
 					screenSize.y - dpToPx(size_y_gridBtn)); // right bottom
 		default:
@@ -135,8 +136,7 @@ public class Android_GridAds
 	 * removed ads. S_PAUSE therefore means the state matched but ads were removed.
 	 */
 	private RESULT getStateGrid(int targetState) {
-		int nCode = PTXPromo.getAdsLoadedState();
-		if (nCode != 0)
+		if (PTXPromo.getAdsLoadedState() != PTXPromo.ADS_LOAD_SUCCEED)
 			return RESULT.S_EMPTY; // grid not loaded
 
 		int stateGrid = PTXPromo.GetGridButtonState();
@@ -145,7 +145,7 @@ public class Android_GridAds
 		else if (stateGrid != targetState)
 			return RESULT.S_ERROR; // invalid state
 
-		if (Android_IAB.stateUserRemoveAds() == 1)
+		if (Android_IAB.stateUserRemoveAds() == Android_IAB.STATE_SUBSCRIPTON_USER)
 			return RESULT.S_PAUSE; // user has removed ads
 
 		return RESULT.S_OK;
@@ -156,7 +156,7 @@ public class Android_GridAds
 	}
 
 	public RESULT showGridButton() {
-		RESULT result = getStateGrid(0); // check the button is currently hidden
+		RESULT result = getStateGrid(GridLaunchButton.STATE_HIDE); // check the button is currently hidden
 
 		if (result == RESULT.S_OK)
 			PTXPromo.ShowGridButton(); // we show here
@@ -171,7 +171,7 @@ public class Android_GridAds
 
 	public RESULT hideGridButton() {
 		if (PTXPromo.IsGridButtonShown()) {
-			RESULT result = getStateGrid(2); // check the button is currently showing
+			RESULT result = getStateGrid(GridLaunchButton.STATE_SHOW); // check the button is currently showing
 			// The button is hidden on S_PAUSE as well, so it disappears once the user has removed
 			// ads.
 			if (result == RESULT.S_OK || result == RESULT.S_PAUSE)

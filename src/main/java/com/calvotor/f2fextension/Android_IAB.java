@@ -3,6 +3,7 @@ package com.calvotor.f2fextension;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -85,7 +86,7 @@ public class Android_IAB {
     private boolean mIsOnSettingUpBillingService = false;
     private boolean mIsProductIABAvailable = false;
     private boolean mIsOnGettingProductIAB = false;
-    private int mStateUserPurchaseIABProduct = -1;
+    private int mStateUserPurchaseIABProduct = STATE_FREE_ADS_USER;
     private boolean mIsOnPurchasingProduct = false;
     private boolean mIsOnQueryMostRecentProduct = false;
 
@@ -245,30 +246,30 @@ public class Android_IAB {
                                     }
                                 } else {
                                     LOGDEBUG("ERROR onPurchasesUpdated : the purchase list is zero or null");
-                                    saveUserPremimStatePurchase("", -1, IAP_STATE_FAILED, false);
+                                    saveUserPremimStatePurchase("", STATE_FREE_ADS_USER, IAP_STATE_FAILED, false);
                                 }
 
                                 finishPurchasingProcess(false, "SUCCEED code : " + billingResult.getResponseCode());
                             } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
                                 //Google play will return this error when purchasing an item has already owned.
                                 if (purchases == null || purchases.isEmpty()) {
-                                    saveUserPremimStatePurchase("", -1, IAP_STATE_FAILED, true);
+                                    saveUserPremimStatePurchase("", STATE_FREE_ADS_USER, IAP_STATE_FAILED, true);
                                 } else {
                                     String productId = "";
                                     for (Purchase purchase : purchases) {
                                         productId = purchase.getSku();
                                         int newStatus = containTheSKUPremium(purchase.getSku());
 
-                                        if (newStatus != -1) {
+                                        if (newStatus != STATE_FREE_ADS_USER) {
                                             if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                                                 saveUserPremimStatePurchase(productId, newStatus, IAP_STATE_RESTORE_FROM_RECEIPT_SUCCEED, false);
 
                                                 handleAcknowledgedPurchase(purchase);
                                             } else {
-                                                saveUserPremimStatePurchase(productId, -1, IAP_STATE_ADS_HAVE_ITEM_REVOKE, true);
+                                                saveUserPremimStatePurchase(productId, STATE_FREE_ADS_USER, IAP_STATE_ADS_HAVE_ITEM_REVOKE, true);
                                             }
                                         } else {
-                                            saveUserPremimStatePurchase(productId, -1, IAP_STATE_FAILED, true);
+                                            saveUserPremimStatePurchase(productId, STATE_FREE_ADS_USER, IAP_STATE_FAILED, true);
                                         }
 
                                     }
@@ -365,9 +366,9 @@ public class Android_IAB {
         if (Android_Utils.NO_GG_SERVICE)
             return;
 
-        // 9002: request code of the Google sign-in started by purchaseProductInternal
-        if (requestCode == 9002) {
-            if (resultCode == 0 || resultCode == -1) {
+        // The Google sign-in started by purchaseProductInternal
+        if (requestCode == Android_Utils.RC_SIGN_IN) {
+            if (resultCode == Activity.RESULT_CANCELED || resultCode == Activity.RESULT_OK) {
                 queryItemAndRestore();
             }
             Log.d("IABManager", "IAB Callback after buy product result code " + resultCode + " BUILDDEBUG = FALSE");
@@ -430,11 +431,11 @@ public class Android_IAB {
                         mIsOnSettingUpBillingService = false;
                         mIsInitIAPServiceComplete = false;
                         mIsProductIABAvailable = false;
-                        saveUserPremimStatePurchase("", -1, IAP_STATE_NOT_CALL, false);
+                        saveUserPremimStatePurchase("", STATE_FREE_ADS_USER, IAP_STATE_NOT_CALL, false);
                     } else {
                         mIsOnSettingUpBillingService = false;
                         mIsInitIAPServiceComplete = false;
-                        saveUserPremimStatePurchase("", -1, IAP_STATE_NOT_CALL, false);
+                        saveUserPremimStatePurchase("", STATE_FREE_ADS_USER, IAP_STATE_NOT_CALL, false);
                     }
                 }
 
@@ -443,7 +444,7 @@ public class Android_IAB {
                     LOGDEBUG("onBillingServiceDisconnected ");
                     mIsOnSettingUpBillingService = false;
                     mIsInitIAPServiceComplete = false;
-                    saveUserPremimStatePurchase("", -1, IAP_STATE_NOT_CALL, false);
+                    saveUserPremimStatePurchase("", STATE_FREE_ADS_USER, IAP_STATE_NOT_CALL, false);
                 }
             });
         } else {
@@ -528,7 +529,7 @@ public class Android_IAB {
 
                                 int status = containTheSKUPremium(sku);
 
-                                if (status != -1) {
+                                if (status != STATE_FREE_ADS_USER) {
                                     if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                                         Android_IAB_Item iabItem = getItemBySKU(sku);
                                         //have product but now is disabled
@@ -537,7 +538,7 @@ public class Android_IAB {
 
                                             Log.v(TAG, "purchase subscription is expired or cancel");
                                             Log.e(TAG, "ERROR : restorePurchase: the item IAP with sku " + sku + " have been invoked");
-                                            saveUserPremimStatePurchase(sku, -1, IAP_STATE_ADS_HAVE_ITEM_REVOKE, true);
+                                            saveUserPremimStatePurchase(sku, STATE_FREE_ADS_USER, IAP_STATE_ADS_HAVE_ITEM_REVOKE, true);
                                         } else {
                                             LOGDEBUG("restorePurchase IAB restore: " + originalJson + "=" + signature + "=" + sku);
                                             saveUserPremimStatePurchase(sku, status, IAP_STATE_RESTORED, forceSkip);
@@ -546,22 +547,22 @@ public class Android_IAB {
                                         }
                                     } else {
                                         Log.e(TAG, "ERROR : restorePurchase: the item IAP with sku " + sku + " have been invoked");
-                                        saveUserPremimStatePurchase(sku, -1, IAP_STATE_ADS_HAVE_ITEM_REVOKE, true);
+                                        saveUserPremimStatePurchase(sku, STATE_FREE_ADS_USER, IAP_STATE_ADS_HAVE_ITEM_REVOKE, true);
                                     }
                                 } else {
-                                    saveUserPremimStatePurchase(sku, -1, IAP_STATE_FAILED, true);
+                                    saveUserPremimStatePurchase(sku, STATE_FREE_ADS_USER, IAP_STATE_FAILED, true);
                                 }
                             }
                         } else {
                             if (type == ITEM_INAPP) {
                                 if (openStore) {
-                                    saveUserPremimStatePurchase("", -1, IAP_STATE_FAILED, true);
+                                    saveUserPremimStatePurchase("", STATE_FREE_ADS_USER, IAP_STATE_FAILED, true);
                                     openPremiumStore();
                                 } else {
                                     if (Android_IAB.SUPPORT_GOOGLE_PLAY_PASS) {
                                         Android_NetworkStatus.haveNetworkConnection();
                                     }
-                                    saveUserPremimStatePurchase("", -1, IAP_STATE_FAILED, true);
+                                    saveUserPremimStatePurchase("", STATE_FREE_ADS_USER, IAP_STATE_FAILED, true);
                                 }
                             }
                         }
@@ -571,21 +572,21 @@ public class Android_IAB {
                                 String sku = purchase.getSku();
 
                                 int status = containTheSKUPremium(purchase.getSku());
-                                if (status != -1) {
+                                if (status != STATE_FREE_ADS_USER) {
                                     if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                                         saveUserPremimStatePurchase(sku, status, IAP_STATE_RESTORE_FROM_RECEIPT_SUCCEED, false);
                                         handleAcknowledgedPurchase(purchase);
                                     } else {
-                                        saveUserPremimStatePurchase(sku, -1, IAP_STATE_ADS_HAVE_ITEM_REVOKE, true);
+                                        saveUserPremimStatePurchase(sku, STATE_FREE_ADS_USER, IAP_STATE_ADS_HAVE_ITEM_REVOKE, true);
                                     }
                                 } else {
-                                    saveUserPremimStatePurchase(sku, -1, IAP_STATE_FAILED, true);
+                                    saveUserPremimStatePurchase(sku, STATE_FREE_ADS_USER, IAP_STATE_FAILED, true);
                                 }
                             }
                         }
                     } else {
                         if (type == ITEM_INAPP) {
-                            saveUserPremimStatePurchase("", -1, IAP_STATE_FAILED, false);
+                            saveUserPremimStatePurchase("", STATE_FREE_ADS_USER, IAP_STATE_FAILED, false);
                             if (openStore)
                                 openPremiumStore();
                         }
@@ -610,8 +611,8 @@ public class Android_IAB {
         if (SUPPORT_GOOGLE_PLAY_PASS || Android_NetworkStatus.haveNetworkConnection()) {
             return mStateUserPurchaseIABProduct;
         } else {
-            SharedPreferences pref = Android_Utils.getActivity().getSharedPreferences("MyPreferences", 0);
-            return pref.getInt(F2FAndroidJNI.NO_AD_SAVE, -1);
+            SharedPreferences pref = Android_Utils.getActivity().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
+            return pref.getInt(F2FAndroidJNI.NO_AD_SAVE, STATE_FREE_ADS_USER);
         }
     }
 
@@ -639,7 +640,7 @@ public class Android_IAB {
         if (mIsProductIABAvailable) {
             mQueryPurchaseHistoryListener = listener;
 
-            if (getStatePremiumIAP() == -1) {
+            if (getStatePremiumIAP() == STATE_FREE_ADS_USER) {
                 F2FAndroidJNI.jni_callbackIAP(IAP_STATE_CHECKING_RECEIPT, forceSkipListener);
                 mIsOnQueryMostRecentProduct = true;
                 mBillingClientService.queryPurchaseHistoryAsync(BillingClient.SkuType.INAPP,
@@ -662,7 +663,7 @@ public class Android_IAB {
                                                 LOGDEBUG("onPurchaseHistoryResponse : IAB restore: " + originalJson + "=" + signature + "=" + sku);
 
                                                 int status = containTheSKUPremium(sku);
-                                                if (status != -1) {
+                                                if (status != STATE_FREE_ADS_USER) {
                                                     restoreSuccessed = true;
                                                     saveUserPremimStatePurchase(sku, status, IAP_STATE_RESTORED, false);
                                                 }
@@ -670,7 +671,7 @@ public class Android_IAB {
                                         }
 
                                         if (!restoreSuccessed) {
-                                            saveUserPremimStatePurchase("", -1, IAP_STATE_FAILED, true);
+                                            saveUserPremimStatePurchase("", STATE_FREE_ADS_USER, IAP_STATE_FAILED, true);
                                         }
                                     } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
                                         if (purchasesList != null && purchasesList.size() > 0) {
@@ -678,17 +679,17 @@ public class Android_IAB {
                                                 String sku = purchase.getSku();
 
                                                 int status = containTheSKUPremium(sku);
-                                                if (status != -1) {
+                                                if (status != STATE_FREE_ADS_USER) {
                                                     saveUserPremimStatePurchase(sku, status, IAP_STATE_RESTORE_FROM_RECEIPT_SUCCEED, false);
                                                     mIsOnQueryMostRecentProduct = false;
                                                     break;
                                                 }
                                             }
                                         } else {
-                                            saveUserPremimStatePurchase("", -1, IAP_STATE_FAILED, true);
+                                            saveUserPremimStatePurchase("", STATE_FREE_ADS_USER, IAP_STATE_FAILED, true);
                                         }
                                     } else {
-                                        saveUserPremimStatePurchase("", -1, IAP_STATE_FAILED, true);
+                                        saveUserPremimStatePurchase("", STATE_FREE_ADS_USER, IAP_STATE_FAILED, true);
                                     }
 
                                     mIsOnQueryMostRecentProduct = false;
@@ -845,7 +846,7 @@ public class Android_IAB {
                     }
 
                     Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-                    Android_Utils.getActivity().startActivityForResult(signInIntent, 9002);
+                    Android_Utils.getActivity().startActivityForResult(signInIntent, Android_Utils.RC_SIGN_IN);
                     LOGDEBUG("purchaseProductInternal : mIsProductIABAvailable == false | begin sign-in");
                     return;
                 }
@@ -864,7 +865,7 @@ public class Android_IAB {
             }
 
             Log.d(TAG, "IAB Purchase Product passed isProductAvailable isPurchasing");
-            if (getStatePremiumIAP() == -1) {
+            if (getStatePremiumIAP() == STATE_FREE_ADS_USER) {
                 Log.d(TAG, "IAB Purchase Product start purchasing");
                 mIsOnPurchasingProduct = true;
 
@@ -903,7 +904,7 @@ public class Android_IAB {
     private boolean handlePurchaseInternal(Purchase purchase) {
         String productId = purchase.getSku();
         int status = containTheSKUPremium(productId);
-        if (status != -1) {
+        if (status != STATE_FREE_ADS_USER) {
             if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                 LOGDEBUG("handlePurchaseInternal : buy IAP complete");
                 saveUserPremimStatePurchase(productId, status, IAP_STATE_SUCCEED, false);
@@ -914,7 +915,7 @@ public class Android_IAB {
                 return true;
             } else {
                 Log.e(TAG, "ERROR : handlePurchaseInternal: the item IAP with sku " + productId + " have been invoked");
-                saveUserPremimStatePurchase(productId, -1, IAP_STATE_ADS_HAVE_ITEM_REVOKE, true);
+                saveUserPremimStatePurchase(productId, STATE_FREE_ADS_USER, IAP_STATE_ADS_HAVE_ITEM_REVOKE, true);
             }
         }
 
@@ -972,7 +973,7 @@ public class Android_IAB {
                 int state = containTheSKUPremium(productId);
                 msg = "Item is already owned with sku : " + productId + " and state : " + state;
 
-                if (state != -1) {//the owned item is a premium item => restore it
+                if (state != STATE_FREE_ADS_USER) {//the owned item is a premium item => restore it
                     saveUserPremimStatePurchase(productId, state, IAP_STATE_RESTORE_FROM_RECEIPT_SUCCEED, false);
                 }
                 break;
@@ -1019,7 +1020,7 @@ public class Android_IAB {
                 F2FAndroidJNI.infoPlayPassChangeHandler(oldState, mStateUserPurchaseIABProduct);
             }
 
-            if (mStateUserPurchaseIABProduct != -1) {
+            if (mStateUserPurchaseIABProduct != STATE_FREE_ADS_USER) {
                 if (mIabListener != null) {
                     mIabListener.onPurchaseProductSuccess(sku);
                 }
@@ -1028,14 +1029,14 @@ public class Android_IAB {
             F2FAndroidJNI.setPremiumUserInfo(mStateUserPurchaseIABProduct);
             LOGDEBUG("saveUserPremimStatePurchase : setPremiumUserInfo : mStateUserPurchaseIABProduct : " + mStateUserPurchaseIABProduct);
         } else {
-            SharedPreferences pref = Android_Utils.getActivity().getSharedPreferences("MyPreferences", 0);
+            SharedPreferences pref = Android_Utils.getActivity().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putInt(F2FAndroidJNI.NO_AD_SAVE, iabState);
             editor.apply();
 
             mStateUserPurchaseIABProduct = iabState;
 
-            if (mStateUserPurchaseIABProduct != -1) {
+            if (mStateUserPurchaseIABProduct != STATE_FREE_ADS_USER) {
                 if (mIabListener != null) {
                     mIabListener.onPurchaseProductSuccess(sku);
                 }
@@ -1049,7 +1050,7 @@ public class Android_IAB {
         if (isSuccess) {
             F2FAndroidJNI.jni_callbackIAP(IAP_STATE_GET_PRODUCT_SUCCEED, forceSkipListener);
         } else {
-            saveUserPremimStatePurchase("", -1, IAP_STATE_GET_PRODUCT_FAIL, forceSkipListener);
+            saveUserPremimStatePurchase("", STATE_FREE_ADS_USER, IAP_STATE_GET_PRODUCT_FAIL, forceSkipListener);
         }
 
         if (mIabListener != null) {
@@ -1193,7 +1194,7 @@ public class Android_IAB {
             return true;
         }
 
-        return ((Android_F2F) Android_Utils.getActivity()).getIABMgr().getStatePremiumIAP() != -1;
+        return ((Android_F2F) Android_Utils.getActivity()).getIABMgr().getStatePremiumIAP() != STATE_FREE_ADS_USER;
     }
 
     private class Android_IAB_Item {

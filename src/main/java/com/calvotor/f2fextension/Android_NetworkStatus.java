@@ -83,11 +83,11 @@ public class Android_NetworkStatus
         	//Notify Jni when the connection is restored or lost
         	if(networkStatus == INTERNET_NOT_AVAILABLE)
         	{
-        		F2FAndroidJNI.jni_callback_SEGA_State(5);
+        		F2FAndroidJNI.jni_callback_SEGA_State(Android_F2F.SEGA_INTERNET_CHANGE_AVAILABLE);
         	}
         	else if(status == INTERNET_NOT_AVAILABLE)
         	{
-        		F2FAndroidJNI.jni_callback_SEGA_State(6); 
+        		F2FAndroidJNI.jni_callback_SEGA_State(Android_F2F.SEGA_INTERNET_CHANGE_UNAVAILABLE);
         	}
 		}
         

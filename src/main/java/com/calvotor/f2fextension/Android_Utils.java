@@ -438,10 +438,10 @@ public class Android_Utils {
      */
     public static boolean canShowBannerWithType(int adsType) {
 
-        if(Android_IAB.stateUserRemoveAds() == 1) return false;
+        if(Android_IAB.stateUserRemoveAds() == Android_IAB.STATE_SUBSCRIPTON_USER) return false;
 
         if (Android_PopJam.getTypeBannerPopJam() != adsType)
-            return Android_IAB.stateUserRemoveAds() != 0;
+            return Android_IAB.stateUserRemoveAds() != Android_IAB.STATE_PREMIUM_USER;
         return Android_PopJam.canShowPopJamBanner(adsType);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Static wrapper over one SharedPreferences file, "MyPreferences", opened in private mode (0).
+ * Static wrapper over one SharedPreferences file, "MyPreferences", opened in private mode.
  * context must be set before any call.
  */
 public final class UserValue{
@@ -16,7 +16,7 @@ public final class UserValue{
      */
     public static void saveValueInt(String vaName,int vaValue){
         try {
-            SharedPreferences settings = context.getSharedPreferences("MyPreferences", 0);
+            SharedPreferences settings = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt(vaName, vaValue);
             editor.commit();
@@ -24,7 +24,7 @@ public final class UserValue{
     }
     public static void saveValueFloat(String vaName,float vaValue){
         try {
-            SharedPreferences settings = context.getSharedPreferences("MyPreferences", 0);
+            SharedPreferences settings = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putFloat(vaName, vaValue);
             editor.commit();
@@ -32,7 +32,7 @@ public final class UserValue{
     }
     public static void saveValueLong(String vaName,long vaValue){
         try {
-            SharedPreferences settings = context.getSharedPreferences("MyPreferences", 0);
+            SharedPreferences settings = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putLong(vaName, vaValue);
             editor.commit();
@@ -40,7 +40,7 @@ public final class UserValue{
     }
     public static void saveValueBool(String vaName,boolean vaValue){
         try {
-            SharedPreferences settings = context.getSharedPreferences("MyPreferences", 0);
+            SharedPreferences settings = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean(vaName, vaValue);
             editor.commit();
@@ -49,7 +49,7 @@ public final class UserValue{
 
     public static void saveValueString(String vaName,String vaValue){
         try {
-            SharedPreferences settings = context.getSharedPreferences("MyPreferences", 0);
+            SharedPreferences settings = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString(vaName, vaValue);
             editor.commit();
@@ -62,27 +62,27 @@ public final class UserValue{
      * ClassCastException.
      */
     public static int getValueDataInt(String valName, int _defValue){
-        SharedPreferences settings = context.getSharedPreferences("MyPreferences", 0);
+        SharedPreferences settings = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
         return settings.getInt(valName, _defValue);
     }
 
     public static boolean getValueDataBool(String valName, boolean _defValue){
-        SharedPreferences settings = context.getSharedPreferences("MyPreferences", 0);
+        SharedPreferences settings = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
         return settings.getBoolean(valName, _defValue);
     }
 
     public static float getValueDataFloat(String valName,float _defValue){
-        SharedPreferences settings = context.getSharedPreferences("MyPreferences", 0);
+        SharedPreferences settings = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
         return settings.getFloat(valName, _defValue);
     }
 
     public static long getValueDataLong(String valName,long _defValue){
-        SharedPreferences settings = context.getSharedPreferences("MyPreferences", 0);
+        SharedPreferences settings = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
         return settings.getLong(valName, _defValue);
     }
 
     public static String getValueDataString(String valName, String _defValue){
-        SharedPreferences settings = context.getSharedPreferences("MyPreferences", 0);
+        SharedPreferences settings = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
         return settings.getString(valName, _defValue);
     }
 

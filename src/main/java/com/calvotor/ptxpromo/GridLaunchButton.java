@@ -163,13 +163,13 @@ public class GridLaunchButton
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(btnGridLaunch.getLayoutParams());
 
         // position is a bit mask: 1 = left, 2 = right, 4 = top, 8 = bottom
-        if ((position & 4) != 0)
+        if ((position & PTXPromo.TOP) != 0)
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        if ((position & 8) != 0)
+        if ((position & PTXPromo.BOTTOM) != 0)
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        if ((position & 1) != 0)
+        if ((position & PTXPromo.LEFT) != 0)
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        if ((position & 2) != 0)
+        if ((position & PTXPromo.RIGHT) != 0)
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
         // The size always comes from the configuration, overriding the copied size.
@@ -244,9 +244,9 @@ public class GridLaunchButton
                 if(layoutGrid == null)
                     return;
 
-                int buttonState = PTXPromo.getAdsLoadedState();
+                int adsLoadedState = PTXPromo.getAdsLoadedState();
                 // Only state 0 means the ads are loaded.
-                if(buttonState != 0) { // not ok
+                if(adsLoadedState != PTXPromo.ADS_LOAD_SUCCEED) { // not ok
                     mCanClick = !value;
                     return;
                 }

@@ -37,7 +37,7 @@ public class PTXPromo
 	private static GridLaunchButton mLaunchButton;
 
 	// Ads loads result
-	private static int mAdsLoadedState = -1;
+	private static int mAdsLoadedState = ADS_LOAD_NOT_RUN;
 	/***
 	 * Listener for grid promote events, set with PTXPromo.SetGridPromoteListener(GridPromoteEventListener listener)
 	 */
@@ -84,7 +84,7 @@ public class PTXPromo
 		if(PTXPromo.getAdsLoadedState() == ADS_LOAD_SUCCEED && mLaunchButton != null){
 			// The button is shown only from state 0 and hidden only from state 2. Any other state
 			// is left unchanged.
-			if (GetGridButtonState() == 0)
+			if (GetGridButtonState() == GridLaunchButton.STATE_HIDE)
 				mLaunchButton.ShowLaunchButton(MetaData);
 		}
 	}
@@ -95,7 +95,7 @@ public class PTXPromo
 	 */
 	public static void HideGridButton(){
 		if(PTXPromo.getAdsLoadedState() == ADS_LOAD_SUCCEED && mLaunchButton != null){
-			if (GetGridButtonState() == 2)
+			if (GetGridButtonState() == GridLaunchButton.STATE_SHOW)
 				mLaunchButton.HideGridButton();
 		}
 	}

@@ -66,12 +66,12 @@ public class Android_Play_Google extends Android_Play
     private boolean             mIsInited                   = false;
     private boolean             mIsOnSignInProcess          = false;
     /**
-     * Holds the sign-in state codes and also some result codes from the second group below. Values
-     * overlap across the groups: IS_SIGNED_IN and NOT_SIGNED_IN are both 1, NULL_POINTER and
-     * USER_CANCEL are both 3, NOT_INITED and HAVE_ERROR are both -2. A check on one name therefore
-     * also matches its twin.
+     * Holds the sign-in state codes and also HAVE_ERROR and USER_CANCEL from the second group
+     * below. Values overlap across the groups: IS_SIGNED_IN and NOT_SIGNED_IN are both 1,
+     * NULL_POINTER and USER_CANCEL are both 3, NOT_INITED and HAVE_ERROR are both -2. A check on
+     * one name therefore also matches its twin.
      */
-    private int                 mCheckStateSignInFirst      = -1;
+    private int                 mCheckStateSignInFirst      = NOT_CHECK;
     private int                 mCurrentTryToReSignIn       = 0;
     /**
      * Only ever switched on, after a new-API intent request fails. From then on, achievements and
@@ -233,9 +233,9 @@ public class Android_Play_Google extends Android_Play
         if(Android_AgeGate.isEnoughtAge())
         {
             //state 0 : sign in, state 1 : sign out
-            if (state == 0)
+            if (state == STATE_START_GG_PLAY)
                 onSignIn(isExplicit);
-            else if (state == 1)
+            else if (state == STATE_STOP_GG_PLAY)
                 onSignOut(isExplicit);
         }
     }
@@ -245,7 +245,7 @@ public class Android_Play_Google extends Android_Play
     {
         super.onActivityResult(requestCode,resultCode,data);
         if(!mIsInited) return ;
-        if(requestCode == 9002)
+        if(requestCode == Android_Utils.RC_SIGN_IN)
         {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try
@@ -262,8 +262,8 @@ public class Android_Play_Google extends Android_Play
                     Log.e(TAG, "ERROR : onActivityResult : " + errStr );
                 // Makes isSignedIn answer false without querying. The branches below overwrite it,
                 // except the retry branch, which keeps it while waiting. onSignIn(true) only
-                // refuses IN_CHECKING, so the retry still goes through. Because HAVE_ERROR equals
-                // NOT_INITED, onSignInSilently skips its attempt meanwhile.
+                // refuses IN_CHECKING, so the retry still goes through. onSignInSilently skips its
+                // attempt meanwhile.
                 mCheckStateSignInFirst = HAVE_ERROR ;
                 if(e.getStatusCode() == 4) {
                     onConnectedResult(null ,NOT_SIGNED_IN);
@@ -278,9 +278,8 @@ public class Android_Play_Google extends Android_Play
                     //when user cancel
                     onConnectedResult(null ,NOT_SIGNED_IN);
                     Log.e(TAG, "ERROR : onActivityResult : user cancel the sign-in" );
-                    // Must follow onConnectedResult, which leaves IS_SIGNED_IN. USER_CANCEL keeps
-                    // isSignedIn false, and since it equals NULL_POINTER, later resumes make no
-                    // silent sign-in attempt.
+                    // Must follow onConnectedResult, which leaves NOT_SIGNED_IN. USER_CANCEL keeps
+                    // isSignedIn false, and later resumes make no silent sign-in attempt.
                     mCheckStateSignInFirst = USER_CANCEL ;
                 }
                 else
@@ -306,7 +305,7 @@ public class Android_Play_Google extends Android_Play
                 }
             }
         }
-        else if(requestCode == 9003)
+        else if(requestCode == Android_Utils.RC_GPS_SCREEN)
         {
             //games UI asks for reconnect : force sign-out
             if (resultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED)
@@ -314,13 +313,13 @@ public class Android_Play_Google extends Android_Play
                 Log.e(TAG, "ERROR : onActivityResult : RESULT_RECONNECT_REQUIRED , so force to sign-out");
                 // Handled as an explicit sign-out, so the Google account is signed out too, not
                 // only the old client.
-                onHandleState(1,true);
+                onHandleState(STATE_STOP_GG_PLAY,true);
             }
         }
     }
 
     /**
-     * A cached result decides the answer. Only HAVE_SIGNED_IN means yes, while IS_SIGNED_IN
+     * A cached result decides the answer. Only HAVE_SIGNED_IN means yes, while NOT_SIGNED_IN
      * (stored by onConnectedResult on sign-out or failure), HAVE_ERROR and USER_CANCEL mean no.
      */
     @Override
@@ -329,7 +328,7 @@ public class Android_Play_Google extends Android_Play
         if (Android_Utils.NO_GG_SERVICE)
             return false;
         //sign-in result already known
-        if(mCheckStateSignInFirst == HAVE_SIGNED_IN ||mCheckStateSignInFirst == IS_SIGNED_IN )
+        if(mCheckStateSignInFirst == HAVE_SIGNED_IN ||mCheckStateSignInFirst == NOT_SIGNED_IN )
         {
             return mCheckStateSignInFirst == HAVE_SIGNED_IN ;
         }
@@ -433,7 +432,7 @@ public class Android_Play_Google extends Android_Play
             // Set before launching so a second call while the picker is open returns IN_CHECKING.
             // onActivityResult replaces it with a result.
             mCheckStateSignInFirst = IN_CHECKING ;
-            Android_Utils.getActivity().startActivityForResult(mGoogleSignInClient.getSignInIntent(), 9002);
+            Android_Utils.getActivity().startActivityForResult(mGoogleSignInClient.getSignInIntent(), Android_Utils.RC_SIGN_IN);
             return OK;
         }
         else
@@ -445,16 +444,15 @@ public class Android_Play_Google extends Android_Play
 
     /**
      * Silent sign-in used on resume. It waits for a first explicit result: NOT_CHECK, IN_CHECKING,
-     * and the values equal to NOT_INITED or NULL_POINTER (HAVE_ERROR, USER_CANCEL) all return
-     * NOT_CHECK without trying.
+     * HAVE_ERROR and USER_CANCEL all return NOT_CHECK without trying.
      */
     private int onSignInSilently()
     {
         if(!mIsInited) return NOT_INITED ;
         if (mGoogleSignInClient != null)
         {
-            if(mCheckStateSignInFirst == NOT_CHECK || mCheckStateSignInFirst == IN_CHECKING || mCheckStateSignInFirst == NOT_INITED ||
-                    mCheckStateSignInFirst == NULL_POINTER ) {
+            if(mCheckStateSignInFirst == NOT_CHECK || mCheckStateSignInFirst == IN_CHECKING || mCheckStateSignInFirst == HAVE_ERROR ||
+                    mCheckStateSignInFirst == USER_CANCEL ) {
                 Log.d(TAG, "onSignInSilently : false : reason : mCheckStateSignInFirst is : " + mCheckStateSignInFirst);
                 return NOT_CHECK;
             }
@@ -548,7 +546,7 @@ public class Android_Play_Google extends Android_Play
 
     /**
      * The one place where sign-in outcomes are applied. OK builds the Games clients and caches
-     * HAVE_SIGNED_IN, while NOT_SIGNED_IN drops them and caches IS_SIGNED_IN, which isSignedIn
+     * HAVE_SIGNED_IN, while NOT_SIGNED_IN drops them and caches it too, which isSignedIn
      * reads as no. Any other mode only clears the in-process flag. The activity is told true only
      * for OK.
      */
@@ -587,7 +585,7 @@ public class Android_Play_Google extends Android_Play
             mPlayersClient = null;
             mGamesClient = null;
             mGoogleSignInAccount = null;
-            mCheckStateSignInFirst = IS_SIGNED_IN ;
+            mCheckStateSignInFirst = NOT_SIGNED_IN ;
         }
         mIsOnSignInProcess = false;
         ((Android_F2F)(Android_Utils.getActivity())).onGooglePlayConnected(mode == OK );
@@ -633,7 +631,7 @@ public class Android_Play_Google extends Android_Play
                         @Override
                         public void run() {
                             Android_Utils.getActivity().startActivityForResult(
-                                    Games.Achievements.getAchievementsIntent(mGoogleApiClient), 9003);
+                                    Games.Achievements.getAchievementsIntent(mGoogleApiClient), Android_Utils.RC_GPS_SCREEN);
                         }
                     });
 
@@ -643,7 +641,7 @@ public class Android_Play_Google extends Android_Play
                 mAchievementsClient.getAchievementsIntent().addOnSuccessListener(new OnSuccessListener<Intent>() {
                     @Override
                     public void onSuccess(Intent intent) {
-                        Android_Utils.getActivity().startActivityForResult(intent, 9003);
+                        Android_Utils.getActivity().startActivityForResult(intent, Android_Utils.RC_GPS_SCREEN);
                     }
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
@@ -697,7 +695,7 @@ public class Android_Play_Google extends Android_Play
                     @Override
                     public void run() {
                         Android_Utils.getActivity().startActivityForResult(
-                                Games.Leaderboards.getAllLeaderboardsIntent(mGoogleApiClient), 9003);
+                                Games.Leaderboards.getAllLeaderboardsIntent(mGoogleApiClient), Android_Utils.RC_GPS_SCREEN);
                     }
                 });
             }
@@ -706,7 +704,7 @@ public class Android_Play_Google extends Android_Play
                 mLeaderboardsClient.getAllLeaderboardsIntent().addOnSuccessListener(new OnSuccessListener<Intent>() {
                     @Override
                     public void onSuccess(Intent intent) {
-                        Android_Utils.getActivity().startActivityForResult(intent, 9003);
+                        Android_Utils.getActivity().startActivityForResult(intent, Android_Utils.RC_GPS_SCREEN);
                     }
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
@@ -743,7 +741,7 @@ public class Android_Play_Google extends Android_Play
                 @Override
                 public void onFailure(@NonNull Exception e) {
                     Log.e(TAG, "ERROR : onHandlePlayerClient : " + e.toString());
-                    onHandleState(1,false);
+                    onHandleState(STATE_STOP_GG_PLAY,false);
                 }
             });
             return true;

@@ -18,6 +18,7 @@ import com.mopub.mobileads.InMobiGDPR;
 import com.calvotor.RESULT;
 import com.calvotor.f2fextension.ADS_ID;
 import com.calvotor.f2fextension.Android_Ads;
+import com.calvotor.f2fextension.Android_F2F;
 import com.calvotor.f2fextension.Android_AgeGate;
 import com.calvotor.f2fextension.Android_Utils;
 import com.calvotor.f2fextension.F2FAndroidJNI;
@@ -138,7 +139,7 @@ public class Android_Mopub_Ads extends Android_Ads
     {
 		if ( isTablet )
 		{
-			if ( ads_index == 0 )
+			if ( ads_index == INTERSTITIAL_PRESTITIAL )
 			{
 				if ( !Android_AgeGate.isEnoughtAge() )
 				{
@@ -146,7 +147,7 @@ public class Android_Mopub_Ads extends Android_Ads
 				}
 				return Android_Utils.ADS_ID( ADS_ID.ID_MOPUB_TABLET_PRESTITIAL );
 			}
-			else if ( ads_index == 1 )
+			else if ( ads_index == INTERSTITIAL_INTERESTITIAL )
 			{
 				if ( !Android_AgeGate.isEnoughtAge() )
 				{
@@ -154,7 +155,7 @@ public class Android_Mopub_Ads extends Android_Ads
 				}
 				return Android_Utils.ADS_ID( ADS_ID.ID_MOPUB_TABLET_INTERESTITIAL );
 			}
-			else if ( ads_index == 2 )
+			else if ( ads_index == INTERSTITIAL_RESUME )
 			{
 				if ( !Android_AgeGate.isEnoughtAge() )
 				{
@@ -162,7 +163,7 @@ public class Android_Mopub_Ads extends Android_Ads
 				}
 				return Android_Utils.ADS_ID( ADS_ID.ID_MOPUB_TABLET_RESUME_INTERSTITIAL );
 			}
-			else if ( ads_index == 3 )
+			else if ( ads_index == INTERSTITIAL_XPROMOTION )
 			{
 				if ( !Android_AgeGate.isEnoughtAge() )
 				{
@@ -173,7 +174,7 @@ public class Android_Mopub_Ads extends Android_Ads
 		}
 		else
 		{
-			if ( ads_index == 0 )
+			if ( ads_index == INTERSTITIAL_PRESTITIAL )
 			{
 				if ( !Android_AgeGate.isEnoughtAge() )
 				{
@@ -181,7 +182,7 @@ public class Android_Mopub_Ads extends Android_Ads
 				}
 				return Android_Utils.ADS_ID( ADS_ID.ID_MOPUB_PHONE_PRESTITIAL );
 			}
-			else if ( ads_index == 1 )
+			else if ( ads_index == INTERSTITIAL_INTERESTITIAL )
 			{
 				if ( !Android_AgeGate.isEnoughtAge() )
 				{
@@ -189,7 +190,7 @@ public class Android_Mopub_Ads extends Android_Ads
 				}
 				return Android_Utils.ADS_ID( ADS_ID.ID_MOPUB_PHONE_INTERESTITIAL );
 			}
-			else if ( ads_index == 2 )
+			else if ( ads_index == INTERSTITIAL_RESUME )
 			{
 				if ( !Android_AgeGate.isEnoughtAge() )
 				{
@@ -197,7 +198,7 @@ public class Android_Mopub_Ads extends Android_Ads
 				}
 				return Android_Utils.ADS_ID( ADS_ID.ID_MOPUB_PHONE_RESUME_INTERSTITIAL );
 			}
-			else if ( ads_index == 3 )
+			else if ( ads_index == INTERSTITIAL_XPROMOTION )
 			{
 				if ( !Android_AgeGate.isEnoughtAge() )
 				{
@@ -227,7 +228,7 @@ public class Android_Mopub_Ads extends Android_Ads
 
 	    // MoPub is initialized with the interstitial unit (index 1). The age gate at this moment
 	    // decides whether it is the COPPA unit or the normal one.
-	    final String adUnitId = getAdsId( 1, Android_Utils.isTablet() );
+	    final String adUnitId = getAdsId( INTERSTITIAL_INTERESTITIAL, Android_Utils.isTablet() );
 
 	    final List< String > additionalNetworks = new ArrayList<>(  );
 	    // AdColony Rewarded Video
@@ -321,7 +322,7 @@ public class Android_Mopub_Ads extends Android_Ads
 			    mBannerAds = new Android_Mopub_BannerAds();
 			    mBannerAds.init( mLayout );
 			    mBannerAds.cacheBanner( true );
-			    F2FAndroidJNI.jni_callback_SEGA_State( 3 );
+			    F2FAndroidJNI.jni_callback_SEGA_State( Android_F2F.SEGA_ADS_FINISH_INIT );
 		    }
 	    } );
 
@@ -339,12 +340,12 @@ public class Android_Mopub_Ads extends Android_Ads
 		// If the provider is neither 0 nor 1, the result stays S_OK, mRewardVideo is left as it
 		// was, and no failure callback is sent.
 		RESULT result = RESULT.S_OK;
-		if( android_rewardvideo_provider == 0 )
+		if( android_rewardvideo_provider == MOPUB_RV_PROVIDER )
 		{
 			mRewardVideo = new Android_Mopub_RewardVideo();
 			result = mRewardVideo.initRewardVideo( Android_Utils.getActivity() );
 		}
-		else if ( android_rewardvideo_provider == 1 )
+		else if ( android_rewardvideo_provider == IRONSOURCE_RV_PROVIDER )
 		{
 			mRewardVideo = new Android_IronSource_RewardVideo();
 			result = mRewardVideo.initRewardVideo( Android_Utils.getActivity() );
