@@ -38,8 +38,7 @@ public class F2FAgeGate {
     public void initializeUI() {
         Activity act = m_act;
 
-        LayoutInflater inflater = (LayoutInflater) act
-                .getLayoutInflater();
+        LayoutInflater inflater = act.getLayoutInflater();
 
         // The activity must be an AfterBurnerClimax; any other Activity makes this cast throw
         // ClassCastException.
@@ -202,12 +201,12 @@ public class F2FAgeGate {
                 return;
             }
 
-            Integer ageValue = Integer.valueOf(inputAge);
+            int ageValue = Integer.parseInt(inputAge);
 
             // Only 1 to 99 is saved and closes the gate. "0" and "00" parse to 0 and leave the
             // popup open.
             if (0 < ageValue && 99 >= ageValue) {
-                F2FAndroidJNI.saveAge(ageValue.intValue());
+                F2FAndroidJNI.saveAge(ageValue);
                 onHide();
             }
 

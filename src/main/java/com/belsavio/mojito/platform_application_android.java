@@ -31,7 +31,7 @@ public class platform_application_android
         String[] memvalues = load.split("\\s+");
         // The first line reads "MemTotal: N kB"; field 1 is N, times 1024 gives bytes. A read
         // failure returns -1.
-        long totalMemory = (Integer.valueOf(memvalues[1])).intValue()*1024L ;
+        long totalMemory = Integer.parseInt(memvalues[1])*1024L ;
         in.close();
         return totalMemory;
       }

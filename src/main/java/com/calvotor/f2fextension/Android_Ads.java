@@ -388,8 +388,6 @@ public class Android_Ads {
         if(Android_Utils.NO_ADS)
             return;
 
-        final String TagSDKVersion = "F2F SDK VERSION";
-
         final ResourceBundle packageBundle = ResourceBundle.getBundle("play-services-base");
 
         String googleSdkVersion = "UNKNOWN";
@@ -398,10 +396,10 @@ public class Android_Ads {
             googleSdkVersion = packageBundle.getString("version");
         }
 
-        Log.v(TagSDKVersion, "Appflyer sdk version :"+AppsFlyerLib.getInstance().getSdkVersion());
-        Log.v(TagSDKVersion, "Google Base sdk version :"+googleSdkVersion);
-        Log.v(TagSDKVersion, "Crashlytics sdk version :"+"2.9.8");
-        Log.v(TagSDKVersion, "Fabric sdk version :"+"1.27.0");
+        Log.v(TAG_SDK_VER, "Appflyer sdk version :"+AppsFlyerLib.getInstance().getSdkVersion());
+        Log.v(TAG_SDK_VER, "Google Base sdk version :"+googleSdkVersion);
+        Log.v(TAG_SDK_VER, "Crashlytics sdk version :"+"2.9.8");
+        Log.v(TAG_SDK_VER, "Fabric sdk version :"+"1.27.0");
     }
 
     protected static final String TAG_SDK_VER = "F2F SDK VERSION";

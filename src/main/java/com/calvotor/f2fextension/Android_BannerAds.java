@@ -48,8 +48,8 @@ public class Android_BannerAds {
      * TIME_REFRESH is the delay between refreshes, 10 * 1000 = 10000 ms (10 s).
      */
     public static final int MAX_ADS_CACHE = 2;
-    public static final long TIME_REFRESH = (long) (10 * 1000);
-    public static final long TIME_MIN_CACHE = (long) (3 * 1000);
+    public static final long TIME_REFRESH = 10 * 1000;
+    public static final long TIME_MIN_CACHE = 3 * 1000;
 
     public static final int STATE_BANNER_UNKNOW = 0;
     public static final int STATE_BANNER_SHOW = 1;
@@ -306,10 +306,9 @@ public class Android_BannerAds {
 
 
                 // calculate the banner size in pixels
-                int bannersize[] = {width, height};
                 // Banner info sizes are in dp and the popup needs pixels.
-                int widthpx = Android_Utils.convertDpToPixel(bannersize[0], Android_Utils.getActivity());
-                int heightpx = Android_Utils.convertDpToPixel(bannersize[1], Android_Utils.getActivity());
+                int widthpx = Android_Utils.convertDpToPixel(width, Android_Utils.getActivity());
+                int heightpx = Android_Utils.convertDpToPixel(height, Android_Utils.getActivity());
 
 
                 bannerWindow.setWidth(widthpx );

@@ -388,8 +388,7 @@ public class Android_F2F extends f2fBaseActivity
 		{
 			String path = "";
 			ApplicationInfo ai  = getApplicationInfo();
-			String packagename = ai.packageName;
-			path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/obb/" + packagename;
+			path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/obb/" + ai.packageName;
 
 			File dirObb = new File(path);
 			String[] files = dirObb.list(new FilenameFilter()
@@ -454,8 +453,7 @@ public class Android_F2F extends f2fBaseActivity
 	
 	public String GetAdsID(ADS_ID id)
 	{
-		String adsID = "";
-		return adsID;
+		return "";
 	}
 
 	public GLSurfaceView getGLView() {

@@ -191,9 +191,9 @@ public class Android_IAB {
     private List<String> createSKUList(int type) {
         checkCreatePremiumItems();
         ArrayList<String> skuList = new ArrayList<>();
-        Iterator it = mListPremiumItems.entrySet().iterator();
+        Iterator<Map.Entry<String, Android_IAB_Item>> it = mListPremiumItems.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<String, Android_IAB_Item> pair = (Map.Entry<String, Android_IAB_Item>) it.next();
+            Map.Entry<String, Android_IAB_Item> pair = it.next();
             Android_IAB_Item item = pair.getValue();
 
             if (type == ITEM_INAPP && item.type == IAP_REMOVEADS_ITEM) {
@@ -207,7 +207,7 @@ public class Android_IAB {
             if (mListIAPItems != null && !mListIAPItems.isEmpty()) {
                 it = mListIAPItems.entrySet().iterator();
                 while (it.hasNext()) {
-                    Map.Entry<String, Android_IAB_Item> pair = (Map.Entry<String, Android_IAB_Item>) it.next();
+                    Map.Entry<String, Android_IAB_Item> pair = it.next();
                     skuList.add(pair.getKey());
                 }
             }
@@ -733,9 +733,9 @@ public class Android_IAB {
         mQueryItemFinishListener = listener;
 
         if (mIsProductIABAvailable == true) {
-            Iterator it = mListPremiumItems.entrySet().iterator();
+            Iterator<Map.Entry<String, Android_IAB_Item>> it = mListPremiumItems.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry<String, Android_IAB_Item> pair = (Map.Entry<String, Android_IAB_Item>) it.next();
+                Map.Entry<String, Android_IAB_Item> pair = it.next();
                 Android_IAB_Item item = pair.getValue();
                 if (mQueryItemFinishListener != null) {
                     mQueryItemFinishListener.onQueryInventoryFinished(item.productID, item.isValid(), forceSkipListener);
@@ -1069,7 +1069,6 @@ public class Android_IAB {
      */
     public void openPremiumStore() {
         // Tries to open Android Premium Market if available.
-        String clientPackageName = Android_Utils.getActivity().getPackageName();
         try {
             Android_Utils.getActivity().startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=com.calvotor.afterburner")));

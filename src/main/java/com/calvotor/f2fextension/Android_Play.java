@@ -26,8 +26,7 @@ public class Android_Play {
 	public static int GET_GAME_ACTIVITY_CODE(int requestCode){
 		// Requires the current activity to be an Android_F2F; any other activity type throws
 		// ClassCastException at this cast.
-		int resultCode = ((Android_F2F) Android_Utils.getActivity()).getGGPlay().getCodeResult(requestCode);
-		return resultCode;
+		return ((Android_F2F) Android_Utils.getActivity()).getGGPlay().getCodeResult(requestCode);
 	}
 	
 	protected  int getCodeResult(int requestCode){

@@ -1,7 +1,6 @@
 package com.calvotor.f2fextension;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.WebSettings;
@@ -20,8 +19,7 @@ public class Android_WebView extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.webview);
 
-		Intent inten=getIntent();
-		String URL = inten.getStringExtra("URL");
+		String URL = getIntent().getStringExtra("URL");
 
 		webView = (WebView) findViewById(R.id.webView1);
 		WebSettings settings = webView.getSettings();
