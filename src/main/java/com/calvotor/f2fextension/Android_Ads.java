@@ -33,8 +33,8 @@ public class Android_Ads {
     public static final int IRONSOURCE_RV_PROVIDER = 1;
 
     protected boolean gridShowBeforeInit = false;
-    public void setLayout(RelativeLayout mLayout) {
-        this.mLayout = mLayout;
+    public void setLayout(RelativeLayout layout) {
+        this.mLayout = layout;
     }
     /**
      * With no reward video object yet, the choice is stored as 0 under this key to be picked up
@@ -411,8 +411,8 @@ public class Android_Ads {
     public String getAdsId(int index, boolean process_coppa) {
         return "";
     }
-    public Map<String,Object> setChildTag(Map<String, Object> targerting) {
-        return targerting;
+    public Map<String,Object> setChildTag(Map<String, Object> targeting) {
+        return targeting;
     }
 
     public void setGDPRApplicable(boolean isGDPRApplicable) {

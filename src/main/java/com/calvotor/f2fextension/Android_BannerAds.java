@@ -136,15 +136,15 @@ public class Android_BannerAds {
      */
     public boolean onPause(boolean forcePause) {
 
-        boolean isForcePaused = false;
+        boolean pauseRefused = false;
         if (!forcePause) {
             int idx = Android_PopJam.getTypeBannerPopJam();
             if (idx >= 0
                     && Android_PopJam_Activity.isPopJamInShown()) {
-                isForcePaused = true;
+                pauseRefused = true;
             }
         }
-        if(isForcePaused){
+        if(pauseRefused){
             return false;
         }
 
@@ -211,13 +211,13 @@ public class Android_BannerAds {
         {
             return RESULT.S_NULL_POINTER;
         }
-        int[] listPos = F2FAndroidJNI.getBannerInfo(bannerType);
+        int[] bannerInfo = F2FAndroidJNI.getBannerInfo(bannerType);
 
         // Uses the size type from the banner info, not bannerType, to pick the ad ID.
-        String id = getBannerAdsId(listPos[IDX_TYPE], Android_Utils.isTablet());
+        String id = getBannerAdsId(bannerInfo[IDX_TYPE], Android_Utils.isTablet());
         if (id.isEmpty()) {
             Log.d(TAG, "Cannot Show banner type : " + bannerType +
-                    " the ID : " + listPos + "is Empty");
+                    " the ID : " + bannerInfo + "is Empty");
             return RESULT.S_NOT_EXIST;
         }
         return RESULT.S_OK;
@@ -253,19 +253,19 @@ public class Android_BannerAds {
             return RESULT.S_NULL_POINTER;
         }
 
-        int[] listPos = F2FAndroidJNI.getBannerInfo(bannerType);
+        int[] bannerInfo = F2FAndroidJNI.getBannerInfo(bannerType);
 
         // get id
 
-        String id = getBannerAdsId(listPos[IDX_TYPE], Android_Utils.isTablet());
+        String id = getBannerAdsId(bannerInfo[IDX_TYPE], Android_Utils.isTablet());
         if (id.isEmpty()) {
             Log.d(TAG, "Cannot Show banner type : " + bannerType +
-                    " the ID : " + listPos + "is Empty");
+                    " the ID : " + bannerInfo + "is Empty");
             return RESULT.S_NOT_EXIST;
         }
         Log.d(TAG, "Show Baner type : " + bannerType);
 
-        checkCacheBanner(listPos[IDX_TYPE], bannerType);
+        checkCacheBanner(bannerInfo[IDX_TYPE], bannerType);
 
         if (mCurrentBannerType != bannerType) {
             mCurrentBannerType = bannerType;
@@ -279,13 +279,13 @@ public class Android_BannerAds {
         // Values are boxed into a map for the UI thread. A missing key unboxes to a
         // NullPointerException, which the callback catches before showing anything.
         params.put("TYPE_BANNER", new Integer(bannerType));
-        params.put("SIZE_BANNER_W", new Integer(listPos[IDX_SIZE_W]));
-        params.put("SIZE_BANNER_H", new Integer(listPos[IDX_SIZE_H]));
-        params.put("SCALE_BANNER", new Integer(listPos[IDX_SCALE]));
-        params.put("SIZE_BANNER", new Integer(listPos[IDX_TYPE]));
-        params.put("GRAVITY_BANNER", new Integer(listPos[IDX_GRAVITY]));
-        params.put("POS_BANNER_X", new Integer(listPos[IDX_POS_X]));
-        params.put("POS_BANNER_Y", new Integer(listPos[IDX_POS_Y]));
+        params.put("SIZE_BANNER_W", new Integer(bannerInfo[IDX_SIZE_W]));
+        params.put("SIZE_BANNER_H", new Integer(bannerInfo[IDX_SIZE_H]));
+        params.put("SCALE_BANNER", new Integer(bannerInfo[IDX_SCALE]));
+        params.put("SIZE_BANNER", new Integer(bannerInfo[IDX_TYPE]));
+        params.put("GRAVITY_BANNER", new Integer(bannerInfo[IDX_GRAVITY]));
+        params.put("POS_BANNER_X", new Integer(bannerInfo[IDX_POS_X]));
+        params.put("POS_BANNER_Y", new Integer(bannerInfo[IDX_POS_Y]));
 
         Android_Utils.runOnUiThread(params, new F2F_Func<Map<String, Object>, Void>() {
             public Void call(Map<String, Object> params) {
@@ -337,8 +337,6 @@ public class Android_BannerAds {
 
                 current_state_banner = STATE_BANNER_SHOW;
 
-                // sizeType is passed as refreshBanner's bannerType argument and typeBanner as its
-                // last argument.
                 refreshBanner(true, sizeType, typeBanner);
 
 
@@ -382,6 +380,6 @@ public class Android_BannerAds {
     public int getState() {
         return current_state_banner;
     }
-    protected void refreshBanner(boolean isRefresh, int bannerType, int typeBanner) {}
-    protected void checkCacheBanner(int bannerType, int typeCheck) {}
+    protected void refreshBanner(boolean isRefresh, int sizeType, int bannerType) {}
+    protected void checkCacheBanner(int sizeType, int bannerType) {}
 }

@@ -69,9 +69,9 @@ public class Android_F2F extends f2fBaseActivity
 		wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen");
 		
 		//Get connection status 
-		Android_NetworkStatus t = Android_NetworkStatus.getInstance(this);
-		if(t != null){
-			t.checkThreadNetworkConnection();
+		Android_NetworkStatus networkStatus = Android_NetworkStatus.getInstance(this);
+		if(networkStatus != null){
+			networkStatus.checkThreadNetworkConnection();
 		}
 		
 		UserValue.context = this;

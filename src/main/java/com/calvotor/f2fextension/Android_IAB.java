@@ -246,14 +246,14 @@ public class Android_IAB {
                                     }
                                 } else {
                                     LOGDEBUG("ERROR onPurchasesUpdated : the purchase list is zero or null");
-                                    saveUserPremimStatePurchase("", STATE_FREE_ADS_USER, IAP_STATE_FAILED, false);
+                                    saveUserPremiumStatePurchase("", STATE_FREE_ADS_USER, IAP_STATE_FAILED, false);
                                 }
 
                                 finishPurchasingProcess(false, "SUCCEED code : " + billingResult.getResponseCode());
                             } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
                                 //Google play will return this error when purchasing an item has already owned.
                                 if (purchases == null || purchases.isEmpty()) {
-                                    saveUserPremimStatePurchase("", STATE_FREE_ADS_USER, IAP_STATE_FAILED, true);
+                                    saveUserPremiumStatePurchase("", STATE_FREE_ADS_USER, IAP_STATE_FAILED, true);
                                 } else {
                                     String productId = "";
                                     for (Purchase purchase : purchases) {
@@ -262,14 +262,14 @@ public class Android_IAB {
 
                                         if (newStatus != STATE_FREE_ADS_USER) {
                                             if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-                                                saveUserPremimStatePurchase(productId, newStatus, IAP_STATE_RESTORE_FROM_RECEIPT_SUCCEED, false);
+                                                saveUserPremiumStatePurchase(productId, newStatus, IAP_STATE_RESTORE_FROM_RECEIPT_SUCCEED, false);
 
                                                 handleAcknowledgedPurchase(purchase);
                                             } else {
-                                                saveUserPremimStatePurchase(productId, STATE_FREE_ADS_USER, IAP_STATE_ADS_HAVE_ITEM_REVOKE, true);
+                                                saveUserPremiumStatePurchase(productId, STATE_FREE_ADS_USER, IAP_STATE_ADS_HAVE_ITEM_REVOKE, true);
                                             }
                                         } else {
-                                            saveUserPremimStatePurchase(productId, STATE_FREE_ADS_USER, IAP_STATE_FAILED, true);
+                                            saveUserPremiumStatePurchase(productId, STATE_FREE_ADS_USER, IAP_STATE_FAILED, true);
                                         }
 
                                     }
@@ -315,7 +315,7 @@ public class Android_IAB {
      * @param productID
      */
     public void purchaseProducts(final String productID) {
-        boolean result = queryInventoryAsync(new queryInventoryFinishedListener() {
+        boolean started = queryInventoryAsync(new queryInventoryFinishedListener() {
             @Override
             public void onQueryInventoryFinished(String sku, boolean result, boolean forceSkipListener) {
                 if (result && productID.equals(sku)) {
@@ -328,7 +328,7 @@ public class Android_IAB {
                 }
             }
         }, false);
-        LOGDEBUG("purchaseProduct with result : " + result);
+        LOGDEBUG("purchaseProduct with result : " + started);
     }
 
     /**
@@ -431,11 +431,11 @@ public class Android_IAB {
                         mIsOnSettingUpBillingService = false;
                         mIsInitIAPServiceComplete = false;
                         mIsProductIABAvailable = false;
-                        saveUserPremimStatePurchase("", STATE_FREE_ADS_USER, IAP_STATE_NOT_CALL, false);
+                        saveUserPremiumStatePurchase("", STATE_FREE_ADS_USER, IAP_STATE_NOT_CALL, false);
                     } else {
                         mIsOnSettingUpBillingService = false;
                         mIsInitIAPServiceComplete = false;
-                        saveUserPremimStatePurchase("", STATE_FREE_ADS_USER, IAP_STATE_NOT_CALL, false);
+                        saveUserPremiumStatePurchase("", STATE_FREE_ADS_USER, IAP_STATE_NOT_CALL, false);
                     }
                 }
 
@@ -444,7 +444,7 @@ public class Android_IAB {
                     LOGDEBUG("onBillingServiceDisconnected ");
                     mIsOnSettingUpBillingService = false;
                     mIsInitIAPServiceComplete = false;
-                    saveUserPremimStatePurchase("", STATE_FREE_ADS_USER, IAP_STATE_NOT_CALL, false);
+                    saveUserPremiumStatePurchase("", STATE_FREE_ADS_USER, IAP_STATE_NOT_CALL, false);
                 }
             });
         } else {
@@ -469,10 +469,10 @@ public class Android_IAB {
     private String getSkuPremium() {
         checkCreatePremiumItems();
         String sku = "";
-        Iterator<Map.Entry<String, Android_IAB_Item>> iteratir = mListPremiumItems.entrySet().iterator();
-        while (iteratir.hasNext()) {
+        Iterator<Map.Entry<String, Android_IAB_Item>> iterator = mListPremiumItems.entrySet().iterator();
+        while (iterator.hasNext()) {
             Map.Entry<String, Android_IAB_Item> pair =
-                    iteratir.next();
+                    iterator.next();
             Android_IAB_Item item = pair.getValue();
             if (item.type == IAP_REMOVEADS_ITEM) {
                 sku = item.productID;
@@ -492,14 +492,14 @@ public class Android_IAB {
 
         Android_Utils.runOnUiThread(data, new F2F_Func<Map<String, Object>, Void>() {
             @Override
-            public Void call(Map<String, Object> e) {
+            public Void call(Map<String, Object> map) {
                 int type;
                 boolean forceSkip;
                 boolean openStore;
                 try {
-                    type = (Integer) e.get("TYPE");
-                    forceSkip = (boolean) e.get("SILENT");
-                    openStore = (boolean) e.get("OPEN_STORE");
+                    type = (Integer) map.get("TYPE");
+                    forceSkip = (boolean) map.get("SILENT");
+                    openStore = (boolean) map.get("OPEN_STORE");
                 } catch (NullPointerException err) {
                     return null;
                 }
@@ -538,31 +538,31 @@ public class Android_IAB {
 
                                             Log.v(TAG, "purchase subscription is expired or cancel");
                                             Log.e(TAG, "ERROR : restorePurchase: the item IAP with sku " + sku + " have been invoked");
-                                            saveUserPremimStatePurchase(sku, STATE_FREE_ADS_USER, IAP_STATE_ADS_HAVE_ITEM_REVOKE, true);
+                                            saveUserPremiumStatePurchase(sku, STATE_FREE_ADS_USER, IAP_STATE_ADS_HAVE_ITEM_REVOKE, true);
                                         } else {
                                             LOGDEBUG("restorePurchase IAB restore: " + originalJson + "=" + signature + "=" + sku);
-                                            saveUserPremimStatePurchase(sku, status, IAP_STATE_RESTORED, forceSkip);
+                                            saveUserPremiumStatePurchase(sku, status, IAP_STATE_RESTORED, forceSkip);
 
                                             handleAcknowledgedPurchase(purchase);
                                         }
                                     } else {
                                         Log.e(TAG, "ERROR : restorePurchase: the item IAP with sku " + sku + " have been invoked");
-                                        saveUserPremimStatePurchase(sku, STATE_FREE_ADS_USER, IAP_STATE_ADS_HAVE_ITEM_REVOKE, true);
+                                        saveUserPremiumStatePurchase(sku, STATE_FREE_ADS_USER, IAP_STATE_ADS_HAVE_ITEM_REVOKE, true);
                                     }
                                 } else {
-                                    saveUserPremimStatePurchase(sku, STATE_FREE_ADS_USER, IAP_STATE_FAILED, true);
+                                    saveUserPremiumStatePurchase(sku, STATE_FREE_ADS_USER, IAP_STATE_FAILED, true);
                                 }
                             }
                         } else {
                             if (type == ITEM_INAPP) {
                                 if (openStore) {
-                                    saveUserPremimStatePurchase("", STATE_FREE_ADS_USER, IAP_STATE_FAILED, true);
+                                    saveUserPremiumStatePurchase("", STATE_FREE_ADS_USER, IAP_STATE_FAILED, true);
                                     openPremiumStore();
                                 } else {
                                     if (Android_IAB.SUPPORT_GOOGLE_PLAY_PASS) {
                                         Android_NetworkStatus.haveNetworkConnection();
                                     }
-                                    saveUserPremimStatePurchase("", STATE_FREE_ADS_USER, IAP_STATE_FAILED, true);
+                                    saveUserPremiumStatePurchase("", STATE_FREE_ADS_USER, IAP_STATE_FAILED, true);
                                 }
                             }
                         }
@@ -574,19 +574,19 @@ public class Android_IAB {
                                 int status = containTheSKUPremium(purchase.getSku());
                                 if (status != STATE_FREE_ADS_USER) {
                                     if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-                                        saveUserPremimStatePurchase(sku, status, IAP_STATE_RESTORE_FROM_RECEIPT_SUCCEED, false);
+                                        saveUserPremiumStatePurchase(sku, status, IAP_STATE_RESTORE_FROM_RECEIPT_SUCCEED, false);
                                         handleAcknowledgedPurchase(purchase);
                                     } else {
-                                        saveUserPremimStatePurchase(sku, STATE_FREE_ADS_USER, IAP_STATE_ADS_HAVE_ITEM_REVOKE, true);
+                                        saveUserPremiumStatePurchase(sku, STATE_FREE_ADS_USER, IAP_STATE_ADS_HAVE_ITEM_REVOKE, true);
                                     }
                                 } else {
-                                    saveUserPremimStatePurchase(sku, STATE_FREE_ADS_USER, IAP_STATE_FAILED, true);
+                                    saveUserPremiumStatePurchase(sku, STATE_FREE_ADS_USER, IAP_STATE_FAILED, true);
                                 }
                             }
                         }
                     } else {
                         if (type == ITEM_INAPP) {
-                            saveUserPremimStatePurchase("", STATE_FREE_ADS_USER, IAP_STATE_FAILED, false);
+                            saveUserPremiumStatePurchase("", STATE_FREE_ADS_USER, IAP_STATE_FAILED, false);
                             if (openStore)
                                 openPremiumStore();
                         }
@@ -654,7 +654,7 @@ public class Android_IAB {
                                     mQueryPurchaseHistoryListener.onResult(billingResult, purchasesList);
                                 } else {
                                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                                        boolean restoreSuccessed = false;
+                                        boolean restoreSucceeded = false;
                                         if (purchasesList != null && purchasesList.size() > 0) {
                                             for (PurchaseHistoryRecord purchase : purchasesList) {
                                                 String originalJson = purchase.getOriginalJson();
@@ -664,14 +664,14 @@ public class Android_IAB {
 
                                                 int status = containTheSKUPremium(sku);
                                                 if (status != STATE_FREE_ADS_USER) {
-                                                    restoreSuccessed = true;
-                                                    saveUserPremimStatePurchase(sku, status, IAP_STATE_RESTORED, false);
+                                                    restoreSucceeded = true;
+                                                    saveUserPremiumStatePurchase(sku, status, IAP_STATE_RESTORED, false);
                                                 }
                                             }
                                         }
 
-                                        if (!restoreSuccessed) {
-                                            saveUserPremimStatePurchase("", STATE_FREE_ADS_USER, IAP_STATE_FAILED, true);
+                                        if (!restoreSucceeded) {
+                                            saveUserPremiumStatePurchase("", STATE_FREE_ADS_USER, IAP_STATE_FAILED, true);
                                         }
                                     } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
                                         if (purchasesList != null && purchasesList.size() > 0) {
@@ -680,16 +680,16 @@ public class Android_IAB {
 
                                                 int status = containTheSKUPremium(sku);
                                                 if (status != STATE_FREE_ADS_USER) {
-                                                    saveUserPremimStatePurchase(sku, status, IAP_STATE_RESTORE_FROM_RECEIPT_SUCCEED, false);
+                                                    saveUserPremiumStatePurchase(sku, status, IAP_STATE_RESTORE_FROM_RECEIPT_SUCCEED, false);
                                                     mIsOnQueryMostRecentProduct = false;
                                                     break;
                                                 }
                                             }
                                         } else {
-                                            saveUserPremimStatePurchase("", STATE_FREE_ADS_USER, IAP_STATE_FAILED, true);
+                                            saveUserPremiumStatePurchase("", STATE_FREE_ADS_USER, IAP_STATE_FAILED, true);
                                         }
                                     } else {
-                                        saveUserPremimStatePurchase("", STATE_FREE_ADS_USER, IAP_STATE_FAILED, true);
+                                        saveUserPremiumStatePurchase("", STATE_FREE_ADS_USER, IAP_STATE_FAILED, true);
                                     }
 
                                     mIsOnQueryMostRecentProduct = false;
@@ -698,7 +698,7 @@ public class Android_IAB {
                             }
                         });
             } else {
-                saveUserPremimStatePurchase(getSkuPremium(), mStateUserPurchaseIABProduct, IAP_STATE_RESTORED, forceSkipListener);
+                saveUserPremiumStatePurchase(getSkuPremium(), mStateUserPurchaseIABProduct, IAP_STATE_RESTORED, forceSkipListener);
                 isOpenStore = -1;
             }
 
@@ -756,7 +756,7 @@ public class Android_IAB {
                 if (map != null && map.get("SILENT") != null)
                     forceSkipListener = (boolean) map.get("SILENT");
 
-                final boolean temp = forceSkipListener;
+                final boolean skipListener = forceSkipListener;
                 SkuDetailsResponseListener listenerSubs = new SkuDetailsResponseListener() {
                     @Override
                     public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
@@ -784,19 +784,19 @@ public class Android_IAB {
                                         setDetailIAPItem(sku, price, skuDetails);
                                     }
 
-                                    queryProductCompleted(true, temp);
+                                    queryProductCompleted(true, skipListener);
                                     mIsProductIABAvailable = true;
 
                                     if (mQueryItemFinishListener != null) {
-                                        mQueryItemFinishListener.onQueryInventoryFinished(getSkuPremium(), true, temp);
+                                        mQueryItemFinishListener.onQueryInventoryFinished(getSkuPremium(), true, skipListener);
                                     }
                                 } else {
                                     LOGDEBUG("ERROR onSkuDetailsResponse : skuDetailsList is null or zero or billingResult.getResponseCode() is : " + billingResult.getResponseCode());
 
-                                    queryProductCompleted(false, temp);
+                                    queryProductCompleted(false, skipListener);
 
                                     if (mQueryItemFinishListener != null) {
-                                        mQueryItemFinishListener.onQueryInventoryFinished("", false, temp);
+                                        mQueryItemFinishListener.onQueryInventoryFinished("", false, skipListener);
                                     }
                                 }
                             }
@@ -888,7 +888,7 @@ public class Android_IAB {
                     finishPurchasingProcess(false, "SKU DETAIL or ITEM IAP ERROR ");
                 }
             } else {
-                saveUserPremimStatePurchase(getSkuPremium(), mStateUserPurchaseIABProduct, IAP_STATE_RESTORED, true);
+                saveUserPremiumStatePurchase(getSkuPremium(), mStateUserPurchaseIABProduct, IAP_STATE_RESTORED, true);
                 finishPurchasingProcess(false, "");
             }
         } else {
@@ -907,7 +907,7 @@ public class Android_IAB {
         if (status != STATE_FREE_ADS_USER) {
             if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                 LOGDEBUG("handlePurchaseInternal : buy IAP complete");
-                saveUserPremimStatePurchase(productId, status, IAP_STATE_SUCCEED, false);
+                saveUserPremiumStatePurchase(productId, status, IAP_STATE_SUCCEED, false);
 
                 Android_BehaviorTracking.getInstance().trackEvent("af_purchase", "{\"sku\":\"" + productId + "\"}");
                 handleAcknowledgedPurchase(purchase);
@@ -915,7 +915,7 @@ public class Android_IAB {
                 return true;
             } else {
                 Log.e(TAG, "ERROR : handlePurchaseInternal: the item IAP with sku " + productId + " have been invoked");
-                saveUserPremimStatePurchase(productId, STATE_FREE_ADS_USER, IAP_STATE_ADS_HAVE_ITEM_REVOKE, true);
+                saveUserPremiumStatePurchase(productId, STATE_FREE_ADS_USER, IAP_STATE_ADS_HAVE_ITEM_REVOKE, true);
             }
         }
 
@@ -974,7 +974,7 @@ public class Android_IAB {
                 msg = "Item is already owned with sku : " + productId + " and state : " + state;
 
                 if (state != STATE_FREE_ADS_USER) {//the owned item is a premium item => restore it
-                    saveUserPremimStatePurchase(productId, state, IAP_STATE_RESTORE_FROM_RECEIPT_SUCCEED, false);
+                    saveUserPremiumStatePurchase(productId, state, IAP_STATE_RESTORE_FROM_RECEIPT_SUCCEED, false);
                 }
                 break;
             }
@@ -1005,7 +1005,7 @@ public class Android_IAB {
         });
     }
 
-    private void saveUserPremimStatePurchase(String sku, int iabState, int saveState, boolean forceSkipListener) {
+    private void saveUserPremiumStatePurchase(String sku, int iabState, int saveState, boolean forceSkipListener) {
         if (saveState != IAP_STATE_NOT_CALL) {
             F2FAndroidJNI.jni_callbackIAP(saveState, forceSkipListener);
         }
@@ -1014,8 +1014,8 @@ public class Android_IAB {
             int oldState = UserValue.getValueDataInt(F2FAndroidJNI.PREVIOUS_SUBCRIBLE_STATE, -2);
             mStateUserPurchaseIABProduct = iabState;
 
-            boolean changedFromSubcribeToNoAds = !((oldState != -2) && (oldState == mStateUserPurchaseIABProduct));
-            if (changedFromSubcribeToNoAds) {
+            boolean stateChanged = !((oldState != -2) && (oldState == mStateUserPurchaseIABProduct));
+            if (stateChanged) {
                 UserValue.saveValueInt(F2FAndroidJNI.PREVIOUS_SUBCRIBLE_STATE, mStateUserPurchaseIABProduct);
                 F2FAndroidJNI.infoPlayPassChangeHandler(oldState, mStateUserPurchaseIABProduct);
             }
@@ -1027,7 +1027,7 @@ public class Android_IAB {
             }
 
             F2FAndroidJNI.setPremiumUserInfo(mStateUserPurchaseIABProduct);
-            LOGDEBUG("saveUserPremimStatePurchase : setPremiumUserInfo : mStateUserPurchaseIABProduct : " + mStateUserPurchaseIABProduct);
+            LOGDEBUG("saveUserPremiumStatePurchase : setPremiumUserInfo : mStateUserPurchaseIABProduct : " + mStateUserPurchaseIABProduct);
         } else {
             SharedPreferences pref = Android_Utils.getActivity().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
@@ -1050,7 +1050,7 @@ public class Android_IAB {
         if (isSuccess) {
             F2FAndroidJNI.jni_callbackIAP(IAP_STATE_GET_PRODUCT_SUCCEED, forceSkipListener);
         } else {
-            saveUserPremimStatePurchase("", STATE_FREE_ADS_USER, IAP_STATE_GET_PRODUCT_FAIL, forceSkipListener);
+            saveUserPremiumStatePurchase("", STATE_FREE_ADS_USER, IAP_STATE_GET_PRODUCT_FAIL, forceSkipListener);
         }
 
         if (mIabListener != null) {

@@ -120,10 +120,10 @@ public class Android_NetworkStatus
     	if(timer == null)
     	{
     		int millis = 10000;
-    		int display_millis = 3000;
+    		int interval_millis = 3000;
     		// A 10 s countdown that ticks every 3 s. onFinish calls back here, so polling repeats
     		// for as long as the app runs.
-    		timer = new  CountDownTimer(millis, display_millis)
+    		timer = new  CountDownTimer(millis, interval_millis)
     		{
 
 				@Override

@@ -113,15 +113,15 @@ public class Android_Notification
 	
 	String getNotifyDisplayStringFromSave(Context con, int index)
 	{
-		String _string = "";
+		String text = "";
 		if(con != null)
 		{
 			SharedPreferences sharedPref = con.getSharedPreferences(
 						con.getString(R.string.share_preference_file), Context.MODE_PRIVATE);
-			_string = sharedPref.getString(Integer.toString(index),"");
+			text = sharedPref.getString(Integer.toString(index),"");
 		}
 		
-		return _string;
+		return text;
 	}
 	
 	/**
@@ -130,19 +130,19 @@ public class Android_Notification
 	 */
 	long getNotifyDisplayTimeFromSave(Context con, int index)
 	{
-		long _time = 0;
+		long time = 0;
 		if(con == null)
 		{
-			return _time;
+			return time;
 		}
 		
 		SharedPreferences sharedPref = con.getSharedPreferences(
 				con.getString(R.string.share_preference_file), Context.MODE_PRIVATE);
 		
 		String key = PAD + Integer.toString(index);
-		_time = sharedPref.getLong(key, 0);
+		time = sharedPref.getLong(key, 0);
 		
-		return _time;
+		return time;
 	}
 	
 	/**
@@ -179,7 +179,7 @@ public class Android_Notification
 		for(int i = 0; i < number_notify; ++i)
 		{
 			 editor.putString(Integer.toString(i), F2FAndroidJNI.GetNotifyParam(i,6));
-			 calendarDisplay = getTimeAndStringDisplayNotify(i);
+			 calendarDisplay = getTimeDisplayNotify(i);
 			 editor.putLong(PAD + Integer.toString(i), calendarDisplay.getTimeInMillis());
 		}
 		
@@ -213,29 +213,29 @@ public class Android_Notification
 		}
 		
 		// set next display local Notification
-		long notfyTime = getNotifyDisplayTimeFromSave(con, index);
+		long notifyTime = getNotifyDisplayTimeFromSave(con, index);
 		// 0 is the getLong default, so a missing entry means no alarm.
-		if (notfyTime <= 0) 
+		if (notifyTime <= 0) 
 		{
 			return;
 		}
 		
 		//set alarm notify
 		 AlarmManager am = (AlarmManager) con.getSystemService(Context.ALARM_SERVICE );
-         Intent i = new Intent(con, Android_AlarmReceiver.class);
-         i.addCategory("android.intent.category.DEFAULT");
-         i.setAction("android.media.action.DISPLAY_NOTIFICATION");
+         Intent alarmIntent = new Intent(con, Android_AlarmReceiver.class);
+         alarmIntent.addCategory("android.intent.category.DEFAULT");
+         alarmIntent.setAction("android.media.action.DISPLAY_NOTIFICATION");
          // Same request code and intent every time, so each call replaces the earlier pending
          // alarm rather than adding one.
          PendingIntent pending = PendingIntent.getBroadcast( con, 101,
-                                                               i, PendingIntent.FLAG_UPDATE_CURRENT );
+                                                               alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT );
 
          SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd  HH-mm-ss");
-         String t_3 = sdf.format(notfyTime);
+         String displayTime = sdf.format(notifyTime);
          
-         Log.e(NOTIFY_TAG, "Time Actual is : " + t_3);
+         Log.e(NOTIFY_TAG, "Time Actual is : " + displayTime);
          
-         am.set( AlarmManager.RTC_WAKEUP, notfyTime, pending );
+         am.set( AlarmManager.RTC_WAKEUP, notifyTime, pending );
 		
 	}
 
@@ -266,8 +266,8 @@ public class Android_Notification
         
 		int displayIndex = getNotifyCounterFromSave(con);
 		Log.e(NOTIFY_TAG,"onReceive Alarm Receiver : "+ displayIndex);
-		String p_text = getNotifyDisplayStringFromSave(con, displayIndex);
-		Log.e(NOTIFY_TAG,"onReceive TEXT : "+ p_text);
+		String text = getNotifyDisplayStringFromSave(con, displayIndex);
+		Log.e(NOTIFY_TAG,"onReceive TEXT : "+ text);
 
 		//set display index to next
 		setNotifyCounterToSave(con, displayIndex + 1);
@@ -293,19 +293,18 @@ public class Android_Notification
 	    notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	    // The time, cast to int, serves as the request code so that each notification gets its own
 	    // PendingIntent.
-	    PendingIntent intent = PendingIntent.getActivity(con, (int)System.currentTimeMillis(), notificationIntent, 0);
-	    NotificationCompat.BigTextStyle bingtextstyle = new NotificationCompat.BigTextStyle();
-	    bingtextstyle.setBigContentTitle(appName).bigText(p_text);
+	    PendingIntent contentIntent = PendingIntent.getActivity(con, (int)System.currentTimeMillis(), notificationIntent, 0);
+	    NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+	    bigTextStyle.setBigContentTitle(appName).bigText(text);
 	    Bitmap icon_bitmap = BitmapFactory.decodeResource(con.getResources(), R.mipmap.ic_launcher);
 	    NotificationCompat.Builder builder = new NotificationCompat.Builder(con)
 	        .setSmallIcon(R.drawable.icon_sega)
 	        .setContentTitle(appName)
 	        .setLargeIcon(icon_bitmap)
-	        .setTicker(p_text)
-	        .setContentText(p_text);
-	    builder.setStyle(bingtextstyle);
-	    builder.setContentIntent(intent);
-	    NotificationManager notificationManagerLex = (NotificationManager) con.getSystemService(Context.NOTIFICATION_SERVICE);
+	        .setTicker(text)
+	        .setContentText(text);
+	    builder.setStyle(bigTextStyle);
+	    builder.setContentIntent(contentIntent);
 
 	    // Android Oreo requires a Channel ID to display a notification for that channel.
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -314,16 +313,16 @@ public class Android_Notification
 	                "YOUR_CHANNEL_ID",
 	                "Channel human readable title",
 	                importance);
-	        notificationManagerLex.createNotificationChannel(channel);
+	        notificationManager.createNotificationChannel(channel);
 	        builder.setChannelId("YOUR_CHANNEL_ID");
 	    }
 
 	    // Build the notification and set it to NotificationManager.
-	    notificationManagerLex.notify(10, builder.build());
+	    notificationManager.notify(10, builder.build());
 		
 	}
 	
-	private Calendar getTimeAndStringDisplayNotify(int index) 
+	private Calendar getTimeDisplayNotify(int index) 
 	{
 		Calendar calendar = Calendar.getInstance(); 
 		// The engine gives six values for each notification in turn: year, month 1-12, day, hour,

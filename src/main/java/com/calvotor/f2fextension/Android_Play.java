@@ -47,7 +47,7 @@ public class Android_Play {
 		
 	}
 	
-	protected void onHandleState(int state, boolean interruptedOnStart) {
+	protected void onHandleState(int state, boolean isExplicit) {
 		
 	}
 	

@@ -155,7 +155,7 @@ public class Android_Utils {
         String stacktrace = "";
         // Starts at index 3 to skip the frames added by capturing the stack. Stops before index
         // 20, so at most 17 frames are returned.
-        for (int i = 3, lenght = elements.length; i < lenght && i < 20; i++) {
+        for (int i = 3, length = elements.length; i < length && i < 20; i++) {
             StackTraceElement ele = elements[i];
             stacktrace += ele.toString() + "\n";
         }
@@ -397,11 +397,11 @@ public class Android_Utils {
                 screenSize.y = metrics.heightPixels;
             }
 
-            float scaledDensity = Android_Utils.getActivity().getResources().getDisplayMetrics().density;
+            float density = Android_Utils.getActivity().getResources().getDisplayMetrics().density;
 
             F2FAndroidJNI.setScreenSize(screenSize.x, screenSize.y);
 
-            F2FAndroidJNI.setScreenScaleDesity(scaledDensity, Android_Utils.getActivity().getResources().getDisplayMetrics().densityDpi);
+            F2FAndroidJNI.setScreenScaleDesity(density, Android_Utils.getActivity().getResources().getDisplayMetrics().densityDpi);
 
             mScreenSize = screenSize;
     }
@@ -413,17 +413,17 @@ public class Android_Utils {
 
 
 
-    public static void runOnUiThread(Map<String, Object> objCould, F2F_Func<Map<String, Object>, Void> func) {
+    public static void runOnUiThread(Map<String, Object> data, F2F_Func<Map<String, Object>, Void> func) {
         Android_Utils.getActivity().runOnUiThread(
-                new F2F_Runable(objCould, func)
+                new F2F_Runable(data, func)
         );
     }
 
     /**
      * Returns the already started thread so the caller can join or check it.
      */
-    public static Thread runOnThread(Map<String, Object> objCould, F2F_Func<Map<String, Object>, Void> func) {
-        Thread thread = new Thread(new F2F_Runable(objCould, func));
+    public static Thread runOnThread(Map<String, Object> data, F2F_Func<Map<String, Object>, Void> func) {
+        Thread thread = new Thread(new F2F_Runable(data, func));
         thread.start();
         return thread;
     }

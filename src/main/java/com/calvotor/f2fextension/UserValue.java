@@ -14,76 +14,76 @@ public final class UserValue{
      * Each save uses commit(), which writes synchronously before returning. In every saver,
      * failures such as a null context are caught and logged, not thrown.
      */
-    public static void saveValueInt(String vaName,int vaValue){
+    public static void saveValueInt(String key,int value){
         try {
             SharedPreferences settings = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putInt(vaName, vaValue);
+            editor.putInt(key, value);
             editor.commit();
         }catch (Exception e){ExceptionHandler.getInstance().logException(e, "saveValueInt");}
     }
-    public static void saveValueFloat(String vaName,float vaValue){
+    public static void saveValueFloat(String key,float value){
         try {
             SharedPreferences settings = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putFloat(vaName, vaValue);
+            editor.putFloat(key, value);
             editor.commit();
         }catch (Exception e){ExceptionHandler.getInstance().logException(e, "saveValueFloat");}
     }
-    public static void saveValueLong(String vaName,long vaValue){
+    public static void saveValueLong(String key,long value){
         try {
             SharedPreferences settings = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putLong(vaName, vaValue);
+            editor.putLong(key, value);
             editor.commit();
-        }catch (Exception e){ExceptionHandler.getInstance().logException(e, "saveValueInt");}
+        }catch (Exception e){ExceptionHandler.getInstance().logException(e, "saveValueLong");}
     }
-    public static void saveValueBool(String vaName,boolean vaValue){
+    public static void saveValueBool(String key,boolean value){
         try {
             SharedPreferences settings = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putBoolean(vaName, vaValue);
+            editor.putBoolean(key, value);
             editor.commit();
-        }catch (Exception e){ExceptionHandler.getInstance().logException(e, "saveValueInt");}
+        }catch (Exception e){ExceptionHandler.getInstance().logException(e, "saveValueBool");}
     }
 
-    public static void saveValueString(String vaName,String vaValue){
+    public static void saveValueString(String key,String value){
         try {
             SharedPreferences settings = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putString(vaName, vaValue);
+            editor.putString(key, value);
             editor.commit();
         }catch (Exception e){ExceptionHandler.getInstance().logException(e, "saveValueString");}
     }
 
     /**
-     * The getters catch nothing, so a null context throws here. They return _defValue when the key
+     * The getters catch nothing, so a null context throws here. They return defValue when the key
      * is absent. A key stored with a different type makes the typed getter throw
      * ClassCastException.
      */
-    public static int getValueDataInt(String valName, int _defValue){
+    public static int getValueDataInt(String key, int defValue){
         SharedPreferences settings = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
-        return settings.getInt(valName, _defValue);
+        return settings.getInt(key, defValue);
     }
 
-    public static boolean getValueDataBool(String valName, boolean _defValue){
+    public static boolean getValueDataBool(String key, boolean defValue){
         SharedPreferences settings = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
-        return settings.getBoolean(valName, _defValue);
+        return settings.getBoolean(key, defValue);
     }
 
-    public static float getValueDataFloat(String valName,float _defValue){
+    public static float getValueDataFloat(String key,float defValue){
         SharedPreferences settings = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
-        return settings.getFloat(valName, _defValue);
+        return settings.getFloat(key, defValue);
     }
 
-    public static long getValueDataLong(String valName,long _defValue){
+    public static long getValueDataLong(String key,long defValue){
         SharedPreferences settings = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
-        return settings.getLong(valName, _defValue);
+        return settings.getLong(key, defValue);
     }
 
-    public static String getValueDataString(String valName, String _defValue){
+    public static String getValueDataString(String key, String defValue){
         SharedPreferences settings = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
-        return settings.getString(valName, _defValue);
+        return settings.getString(key, defValue);
     }
 
 }

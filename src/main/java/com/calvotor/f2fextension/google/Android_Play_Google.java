@@ -71,13 +71,13 @@ public class Android_Play_Google extends Android_Play
      * NULL_POINTER and USER_CANCEL are both 3, NOT_INITED and HAVE_ERROR are both -2. A check on
      * one name therefore also matches its twin.
      */
-    private int                 mCheckStateSignInFirst      = NOT_CHECK;
+    private int                 mSignInState                = NOT_CHECK;
     private int                 mCurrentTryToReSignIn       = 0;
     /**
      * Only ever switched on, after a new-API intent request fails. From then on, achievements and
      * leaderboards always use the GoogleApiClient path.
      */
-    private boolean             USE_OLD_API_GAME            = false;
+    private boolean             mUseOldGamesApi             = false;
     private static final int NOT_CHECK = -1 ;
     private static final int HAVE_SIGNED_IN = 0 ;
     private static final int NOT_SIGNED_IN = 1 ;
@@ -264,7 +264,7 @@ public class Android_Play_Google extends Android_Play
                 // except the retry branch, which keeps it while waiting. onSignIn(true) only
                 // refuses IN_CHECKING, so the retry still goes through. onSignInSilently skips its
                 // attempt meanwhile.
-                mCheckStateSignInFirst = HAVE_ERROR ;
+                mSignInState = HAVE_ERROR ;
                 if(e.getStatusCode() == 4) {
                     onConnectedResult(null ,NOT_SIGNED_IN);
                     new AlertDialog.Builder(Android_Utils.getActivity())
@@ -280,7 +280,7 @@ public class Android_Play_Google extends Android_Play
                     Log.e(TAG, "ERROR : onActivityResult : user cancel the sign-in" );
                     // Must follow onConnectedResult, which leaves NOT_SIGNED_IN. USER_CANCEL keeps
                     // isSignedIn false, and later resumes make no silent sign-in attempt.
-                    mCheckStateSignInFirst = USER_CANCEL ;
+                    mSignInState = USER_CANCEL ;
                 }
                 else
                 {
@@ -328,11 +328,11 @@ public class Android_Play_Google extends Android_Play
         if (Android_Utils.NO_GG_SERVICE)
             return false;
         //sign-in result already known
-        if(mCheckStateSignInFirst == HAVE_SIGNED_IN ||mCheckStateSignInFirst == NOT_SIGNED_IN )
+        if(mSignInState == HAVE_SIGNED_IN ||mSignInState == NOT_SIGNED_IN )
         {
-            return mCheckStateSignInFirst == HAVE_SIGNED_IN ;
+            return mSignInState == HAVE_SIGNED_IN ;
         }
-        else if(mCheckStateSignInFirst == HAVE_ERROR || mCheckStateSignInFirst == USER_CANCEL)
+        else if(mSignInState == HAVE_ERROR || mSignInState == USER_CANCEL)
         {
             return false;
         }
@@ -401,7 +401,7 @@ public class Android_Play_Google extends Android_Play
     {
         if(!mIsInited) return NOT_INITED ;
         //onSignInSilently ++ onConnect
-        if (mGoogleApiClient != null && mCheckStateSignInFirst == HAVE_SIGNED_IN && !mGoogleApiClient.isConnected())
+        if (mGoogleApiClient != null && mSignInState == HAVE_SIGNED_IN && !mGoogleApiClient.isConnected())
         {
             // Reconnects the old client only after an earlier successful sign-in. This does not
             // depend on whether the picker below is launched.
@@ -423,15 +423,15 @@ public class Android_Play_Google extends Android_Play
                     return IN_PROCESS ;
                 }
             }
-            if(mCheckStateSignInFirst == IN_CHECKING) {
-                Log.d(TAG, "onSignIn : false : reason : mCheckStateSignInFirst = IN_CHECKING");
+            if(mSignInState == IN_CHECKING) {
+                Log.d(TAG, "onSignIn : false : reason : mSignInState = IN_CHECKING");
                 return IN_CHECKING;
             }
             Log.d(TAG, "onSignIn()");
             mIsOnSignInProcess = true;
             // Set before launching so a second call while the picker is open returns IN_CHECKING.
             // onActivityResult replaces it with a result.
-            mCheckStateSignInFirst = IN_CHECKING ;
+            mSignInState = IN_CHECKING ;
             Android_Utils.getActivity().startActivityForResult(mGoogleSignInClient.getSignInIntent(), Android_Utils.RC_SIGN_IN);
             return OK;
         }
@@ -451,9 +451,9 @@ public class Android_Play_Google extends Android_Play
         if(!mIsInited) return NOT_INITED ;
         if (mGoogleSignInClient != null)
         {
-            if(mCheckStateSignInFirst == NOT_CHECK || mCheckStateSignInFirst == IN_CHECKING || mCheckStateSignInFirst == HAVE_ERROR ||
-                    mCheckStateSignInFirst == USER_CANCEL ) {
-                Log.d(TAG, "onSignInSilently : false : reason : mCheckStateSignInFirst is : " + mCheckStateSignInFirst);
+            if(mSignInState == NOT_CHECK || mSignInState == IN_CHECKING || mSignInState == HAVE_ERROR ||
+                    mSignInState == USER_CANCEL ) {
+                Log.d(TAG, "onSignInSilently : false : reason : mSignInState is : " + mSignInState);
                 return NOT_CHECK;
             }
 
@@ -513,7 +513,7 @@ public class Android_Play_Google extends Android_Play
     {
         if(!mIsInited) return NOT_INITED ;
         //onDisconnect ++ onSignOut
-        if (mGoogleApiClient != null && mCheckStateSignInFirst == HAVE_SIGNED_IN && mGoogleApiClient.isConnected())
+        if (mGoogleApiClient != null && mSignInState == HAVE_SIGNED_IN && mGoogleApiClient.isConnected())
         {
             Log.d(TAG, "signOut : mGoogleApiClient.disconnected()");
             mGoogleApiClient.disconnect();
@@ -570,7 +570,7 @@ public class Android_Play_Google extends Android_Play
             }
             // onSignIn and onSignOut only connect or disconnect the old client while this is
             // HAVE_SIGNED_IN.
-            mCheckStateSignInFirst = HAVE_SIGNED_IN ;
+            mSignInState = HAVE_SIGNED_IN ;
             if(mGoogleApiClient != null && !mGoogleApiClient.isConnected())
             {
                 Log.d(TAG, "onConnectedResult : mGoogleApiClient.connect()");
@@ -585,7 +585,7 @@ public class Android_Play_Google extends Android_Play
             mPlayersClient = null;
             mGamesClient = null;
             mGoogleSignInAccount = null;
-            mCheckStateSignInFirst = NOT_SIGNED_IN ;
+            mSignInState = NOT_SIGNED_IN ;
         }
         mIsOnSignInProcess = false;
         ((Android_F2F)(Android_Utils.getActivity())).onGooglePlayConnected(mode == OK );
@@ -597,19 +597,19 @@ public class Android_Play_Google extends Android_Play
      * blocks the old-API path.
      */
     @Override
-    public boolean onUnlockAchievement(String name)
+    public boolean onUnlockAchievement(String achievementId)
     {
         if(mAchievementsClient != null)
         {
-            if(USE_OLD_API_GAME)
+            if(mUseOldGamesApi)
             {
                 if(mGoogleApiClient == null || !mGoogleApiClient.isConnected())
                     return false;
-                Games.Achievements.unlock(mGoogleApiClient, name);
+                Games.Achievements.unlock(mGoogleApiClient, achievementId);
             }
             else
             {
-                mAchievementsClient.unlock(name);
+                mAchievementsClient.unlock(achievementId);
             }
             return true;
         }
@@ -621,7 +621,7 @@ public class Android_Play_Google extends Android_Play
     {
         if(mAchievementsClient != null)
         {
-            if(USE_OLD_API_GAME)
+            if(mUseOldGamesApi)
             {
                 if(mGoogleApiClient == null || !mGoogleApiClient.isConnected())
                     return false;
@@ -651,7 +651,7 @@ public class Android_Play_Google extends Android_Play
                         // The switch is permanent and the single retry takes the old path, so it
                         // cannot loop. If the old client is not connected the retry returns false,
                         // and that result is dropped here.
-                        USE_OLD_API_GAME = true;
+                        mUseOldGamesApi = true;
                         onShowAchievementPopUp();
                     }
                 });
@@ -667,7 +667,7 @@ public class Android_Play_Google extends Android_Play
     {
         if(mLeaderboardsClient != null)
         {
-            if(USE_OLD_API_GAME)
+            if(mUseOldGamesApi)
             {
                 if(mGoogleApiClient == null || !mGoogleApiClient.isConnected())
                     return false;
@@ -687,7 +687,7 @@ public class Android_Play_Google extends Android_Play
     {
         if(mLeaderboardsClient != null)
         {
-            if(USE_OLD_API_GAME)
+            if(mUseOldGamesApi)
             {
                 if(mGoogleApiClient == null || !mGoogleApiClient.isConnected())
                     return false;
@@ -713,7 +713,7 @@ public class Android_Play_Google extends Android_Play
                         Log.v(TAG,"ERROR : onShowLeaderboardPopUp : try to use OLD API TO ACCESS LEADERBOARD");
                         // Same one-way fallback as for achievements; the retry takes the old path
                         // and cannot loop.
-                        USE_OLD_API_GAME = true;
+                        mUseOldGamesApi = true;
                         onShowLeaderboardPopUp();
                     }
                 });

@@ -145,9 +145,9 @@ public class Android_Mopub_BannerAds extends Android_BannerAds
 	}
 
 	@Override
-	protected void checkCacheBanner( int bannerType, int typeCheck )
+	protected void checkCacheBanner( int sizeType, int bannerType )
 	{
-		cacheBanner_internal( false, bannerType, ( bannerType == mShownSizeType ) ? mCurrentIdxBanerShow : -1 );
+		cacheBanner_internal( false, sizeType, ( sizeType == mShownSizeType ) ? mCurrentIdxBanerShow : -1 );
 	}
 
 	/**
@@ -156,7 +156,7 @@ public class Android_Mopub_BannerAds extends Android_BannerAds
 	 * comes when a load finishes or at the next refresh.
 	 */
 	@Override
-	protected void refreshBanner( boolean isRefresh, int bannerType, int typeBanner )
+	protected void refreshBanner( boolean isRefresh, int sizeType, int bannerType )
 	{
 		if ( layoutBanner == null )
 		{
@@ -164,12 +164,12 @@ public class Android_Mopub_BannerAds extends Android_BannerAds
 		}
 
 		// Only a banner of the current ad unit: the age may have changed since it was cached.
-		String adUnitId = getBannerAdsId( bannerType, Android_Utils.isTablet() );
+		String adUnitId = getBannerAdsId( sizeType, Android_Utils.isTablet() );
 		int idx = -1;
 		for ( int i = 0; i < MAX_ADS_CACHE; i++ )
 		{
-			MoPubView view = mCache[ bannerType ][ i ];
-			if ( mLoaded[ bannerType ][ i ] && view != mShownView && adUnitId.equals( view.getAdUnitId() ) )
+			MoPubView view = mCache[ sizeType ][ i ];
+			if ( mLoaded[ sizeType ][ i ] && view != mShownView && adUnitId.equals( view.getAdUnitId() ) )
 			{
 				idx = i;
 				break;
@@ -178,13 +178,13 @@ public class Android_Mopub_BannerAds extends Android_BannerAds
 
 		if ( idx >= 0 )
 		{
-			MoPubView view = mCache[ bannerType ][ idx ];
+			MoPubView view = mCache[ sizeType ][ idx ];
 			takeDownShownBanner();
 			layoutBanner.addView( view, new ViewGroup.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT ) );
 			mShownView = view;
-			mShownSizeType = bannerType;
+			mShownSizeType = sizeType;
 			mCurrentIdxBanerShow = idx;
-			F2FAndroidJNI.callbackBannerState( typeBanner, bannerType, BANNER_STATE_LOADED );
+			F2FAndroidJNI.callbackBannerState( bannerType, sizeType, BANNER_STATE_LOADED );
 		}
 		else if ( mShownView != null && !adUnitId.equals( mShownView.getAdUnitId() ) )
 		{
@@ -198,7 +198,7 @@ public class Android_Mopub_BannerAds extends Android_BannerAds
 			layoutBanner.addView( mShownView, new ViewGroup.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT ) );
 		}
 
-		cacheBanner_internal( false, bannerType, mCurrentIdxBanerShow );
+		cacheBanner_internal( false, sizeType, mCurrentIdxBanerShow );
 		postRefresh();
 	}
 

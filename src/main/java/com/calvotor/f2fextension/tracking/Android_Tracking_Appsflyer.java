@@ -125,11 +125,11 @@ public class Android_Tracking_Appsflyer extends Android_Tracking_Interface
 	}
 
 	@Override
-	public void printVerionWithTag(String TAG)
+	public void printVerionWithTag(String tag)
     {
-		super.printVerionWithTag(TAG);
+		super.printVerionWithTag(tag);
 
-        Log.v(TAG, "Appflyer sdk version :" + AppsFlyerLib.getInstance().getSdkVersion());
+        Log.v(tag, "Appflyer sdk version :" + AppsFlyerLib.getInstance().getSdkVersion());
         Log.v(TAG, "Crashlytics sdk version :" + "2.9.8");
         Log.v(TAG, "Fabric sdk version :" + "1.31.2");
     }

@@ -49,7 +49,7 @@ public class Android_Tracking_Interface
 
     };
 
-    public void printVerionWithTag(String TAG)
+    public void printVerionWithTag(String tag)
     {
 
     };
