@@ -84,11 +84,11 @@ public class F2FAgeGate {
         // ClearInput uses tv_input_age and btn_OK, so it must run after both are looked up.
         ClearInput();
 
-        int nSaveData = F2FAndroidJNI.getAge();
-        if (nSaveData > 0) {
+        int savedAge = F2FAndroidJNI.getAge();
+        if (savedAge > 0) {
             // Shows the saved age only as text. inputAge stays empty, so OK stays disabled until
             // digits are entered.
-            tv_input_age.setText(Integer.toString(nSaveData));
+            tv_input_age.setText(Integer.toString(savedAge));
         } else {
             tv_input_age.setText(" ");
         }

@@ -65,11 +65,11 @@ public class device_helper
 
   static public boolean DeviceIsOnline ()
   {
-        ConnectivityManager connec =  (ConnectivityManager)Instance.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo ni = connec.getActiveNetworkInfo();
+        ConnectivityManager connectivityManager =  (ConnectivityManager)Instance.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         // With no active network the result is null, which counts as offline; a network that is
         // still connecting counts as online.
-        return ((ni != null) && ni.isConnectedOrConnecting()) ;
+        return ((networkInfo != null) && networkInfo.isConnectedOrConnecting()) ;
   }
 
   static public void QuitApp ()

@@ -23,9 +23,9 @@ public class input_virtual_keyboard
   static public String characters;
 
 
-  static public void setupKeyboardForEditText(EditText text)
+  static public void setupKeyboardForEditText(EditText editText)
   {
-    EditTextField = text;
+    EditTextField = editText;
 
     EditTextField.setKeyListener(
       new KeyListener()

@@ -27,8 +27,8 @@ public class platform_application_android
       {
         FileReader fstream = new FileReader("/proc/meminfo");
         BufferedReader in = new BufferedReader(fstream, 8192);
-        String load = in.readLine();
-        String[] memvalues = load.split("\\s+");
+        String memTotalLine = in.readLine();
+        String[] memvalues = memTotalLine.split("\\s+");
         // The first line reads "MemTotal: N kB"; field 1 is N, times 1024 gives bytes. A read
         // failure returns -1.
         long totalMemory = Integer.parseInt(memvalues[1])*1024L ;

@@ -19,7 +19,7 @@ public class Android_WebView extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.webview);
 
-		String URL = getIntent().getStringExtra("URL");
+		String pageUrl = getIntent().getStringExtra("URL");
 
 		webView = (WebView) findViewById(R.id.webView1);
 		WebSettings settings = webView.getSettings();
@@ -34,7 +34,7 @@ public class Android_WebView extends Activity {
 			}
 		});
 
-		webView.loadUrl(URL);
+		webView.loadUrl(pageUrl);
 
 	}
 

@@ -158,18 +158,18 @@ public class F2FAndroidJNI {
         if (status == 1) {
             // This assumes the current activity is an Android_F2F; any other activity makes the
             // cast throw.
-            View viewglView = ((Android_F2F) Android_Utils.getActivity()).getGLView();
-            if ((viewglView != null)) {
+            View glView = ((Android_F2F) Android_Utils.getActivity()).getGLView();
+            if ((glView != null)) {
                     // Visibility changes only when it differs, so a repeated status 1 or 3 changes
                     // nothing.
-                    if (viewglView.getVisibility() == View.VISIBLE)
-                        viewglView.setVisibility(View.INVISIBLE);
+                    if (glView.getVisibility() == View.VISIBLE)
+                        glView.setVisibility(View.INVISIBLE);
             }
         } else if (status == 3) {
-            View viewglView = ((Android_F2F) Android_Utils.getActivity()).getGLView();
-            if (viewglView != null) {
-                if (viewglView.getVisibility() != View.VISIBLE)
-                    viewglView.setVisibility(View.VISIBLE);
+            View glView = ((Android_F2F) Android_Utils.getActivity()).getGLView();
+            if (glView != null) {
+                if (glView.getVisibility() != View.VISIBLE)
+                    glView.setVisibility(View.VISIBLE);
             }
         }
 
@@ -185,8 +185,8 @@ public class F2FAndroidJNI {
      * The call is dropped until Android_F2F reports its activity initialised. State changes before
      * that never reach native code.
      */
-    public static void jni_callback_SEGA_State(int offerId) {
+    public static void jni_callback_SEGA_State(int state) {
         if ( Android_F2F.IsInitActivity())
-            callBackSegaState(offerId);
+            callBackSegaState(state);
     }
 }

@@ -24,9 +24,9 @@ public class GridInterstitial
     private int currentScreen = 0;
     private int numScreen = 3;
     /**
-     * At 0 the arrow at an end becomes fully transparent, not half.
+     * At 0 the arrow at an end becomes fully transparent.
      */
-    private float halfAlpha = 0f;
+    private float endArrowAlpha = 0f;
     public boolean isShown=false;
     public GridInterstitial(Activity activity, ViewGroup viewGroup) {
         this.activity = activity;
@@ -72,32 +72,32 @@ public class GridInterstitial
         refresh();
     }
     /**
-     * Arrows at either end are set to halfAlpha. Clicks on them still reach setScreen, whose clamp
+     * Arrows at either end are set to endArrowAlpha. Clicks on them still reach setScreen, whose clamp
      * keeps the index in place.
      */
     private void refresh()
     {
         if (currentScreen <= 0) {
             currentScreen = 0;
-            btnLeft.setAlpha(halfAlpha);
+            btnLeft.setAlpha(endArrowAlpha);
         } else {
             btnLeft.setAlpha(1f);
         }
 
         if (currentScreen >= numScreen - 1) {
             currentScreen = numScreen - 1;
-            btnRight.setAlpha(halfAlpha);
+            btnRight.setAlpha(endArrowAlpha);
         } else {
             btnRight.setAlpha(1f);
         }
     }
-    public void ShowInterstitial(final PTXPromoMetaData metaData1,final int ad)
+    public void ShowInterstitial(final PTXPromoMetaData metaData,final int adIndex)
     {
         // isShown is set on the calling thread before the UI work is posted. A second call made
         // before that work runs returns here.
         if(isShown)return;
         isShown=true;
-        this.metaData = metaData1;
+        this.metaData = metaData;
         activity.runOnUiThread(new Runnable()
         {
             @Override
@@ -149,19 +149,19 @@ public class GridInterstitial
                 numScreen = scrollView.getChildCount();
                 for (PTXPromoAd promoAd : metaData.allAds)
                 {
-                    ImageButton btnIcon = new ImageButton(activity);
-                    btnIcon.setBackground(null);
+                    ImageButton btnPage = new ImageButton(activity);
+                    btnPage.setBackground(null);
                     final ViewGroup.LayoutParams layoutParams =
                             new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-                    PTXPromo.RequestTexture(promoAd.FullscreenTexture, btnIcon);
-                    btnIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    btnIcon.setPadding(0, 0, 0, 0);
-                    scrollView.addView(btnIcon, layoutParams);
+                    PTXPromo.RequestTexture(promoAd.FullscreenTexture, btnPage);
+                    btnPage.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                    btnPage.setPadding(0, 0, 0, 0);
+                    scrollView.addView(btnPage, layoutParams);
                     numScreen++;
                 }
                 // This runs after the pages are added, so the clamp uses the real page count.
-                setScreen(ad,true);
+                setScreen(adIndex,true);
                 
                 scrollView.setOnClickListener(new SnappingHorizontalScrollView.OnClickListener() 
                 {

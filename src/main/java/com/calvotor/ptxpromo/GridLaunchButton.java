@@ -36,32 +36,32 @@ public class GridLaunchButton
     Point locationButton=new Point(0,0);
     PTXConfiguration configuration;
     public boolean isShown=false;
-    public GridLaunchButton(PTXConfiguration c, ViewGroup viewGroup) 
+    public GridLaunchButton(PTXConfiguration config, ViewGroup viewGroup) 
     {
         state = STATE_HIDE;
         mCanClick = true;
-    	configuration = c;
-    	mActivity = c.Context;
-        position = c.GridButtonPosition;
+    	configuration = config;
+    	mActivity = config.Context;
+        position = config.GridButtonPosition;
         mainLayout = viewGroup;
         currentAd = 0;
-    	gravityButton = c.gravityButton;
-    	locationButton = c.locationButton;
+    	gravityButton = config.gravityButton;
+    	locationButton = config.locationButton;
 
         popupWindow = new PopupWindow(mActivity);
-        popupWindow.setWidth(dpToPx(c.GridButtonSize.x));
-        popupWindow.setHeight(dpToPx(c.GridButtonSize.y));
+        popupWindow.setWidth(dpToPx(config.GridButtonSize.x));
+        popupWindow.setHeight(dpToPx(config.GridButtonSize.y));
         popupWindow.update();
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
     }
-    public void ShowLaunchButton(PTXPromoMetaData metaData1)
+    public void ShowLaunchButton(PTXPromoMetaData newMetaData)
     {
         // STATE_HIDING is not blocked, so a show can follow a pending hide.
         if (state == STATE_SHOW || state == STATE_SHOWING)
             return;
 
-        metaData = metaData1;
+        metaData = newMetaData;
         // On null metadata or an empty ad list, this returns with the state unchanged. metaData
         // has already been replaced.
         if(metaData == null)return;
@@ -86,7 +86,7 @@ public class GridLaunchButton
                 // The layout is inflated once and reused across shows.
                 if(layoutGrid == null)
                 {
-                    layoutGrid = (ViewGroup)mActivity.getLayoutInflater().inflate(R.layout.grid_layout, mainLayout, false);;
+                    layoutGrid = (ViewGroup)mActivity.getLayoutInflater().inflate(R.layout.grid_layout, mainLayout, false);
                 }
                 popupWindow.setContentView(layoutGrid);
                 popupWindow.showAtLocation(mainLayout, gravityButton, locationButton.x, locationButton.y);
@@ -98,8 +98,8 @@ public class GridLaunchButton
                 // texture is available. The state still becomes STATE_SHOW either way.
                 if(refresh())
                 {
-                    ImageButton btnGridAds = (ImageButton)layoutGrid.findViewById(R.id.btnLaunch);
-                    btnGridAds.setOnClickListener(new View.OnClickListener()
+                    ImageButton btnGridLaunch = (ImageButton)layoutGrid.findViewById(R.id.btnLaunch);
+                    btnGridLaunch.setOnClickListener(new View.OnClickListener()
                     {
                         @Override
                         public void onClick(View v)
@@ -148,9 +148,9 @@ public class GridLaunchButton
     private boolean refresh()
     {
         // This needs layoutGrid inflated and metaData set; it is called only after both.
-        ImageButton btnGridAds = (ImageButton)layoutGrid.findViewById(R.id.btnLaunch);
-        repositionLaunchButton(btnGridAds);
-        return PTXPromo.RequestTexture(metaData.allAds.get(currentAd).IconTexture, btnGridAds);
+        ImageButton btnGridLaunch = (ImageButton)layoutGrid.findViewById(R.id.btnLaunch);
+        repositionLaunchButton(btnGridLaunch);
+        return PTXPromo.RequestTexture(metaData.allAds.get(currentAd).IconTexture, btnGridLaunch);
     }
     public int dpToPx(int dp)
     {

@@ -60,7 +60,7 @@ public class PTXPResourceManager
 	 * Every ad must have both IconTexture and FullscreenTexture set. Files that no ad names are
 	 * deleted, then the files that are missing are downloaded.
 	 */
-	public void VerifyAdResources(List<PTXPromoAd> newMetaData)
+	public void VerifyAdResources(List<PTXPromoAd> ads)
 	{
 		File destinationFolder = m_context.getDir(m_localFolder, Context.MODE_PRIVATE);
 
@@ -70,18 +70,18 @@ public class PTXPResourceManager
 		allFiles.addAll(Arrays.asList(destinationFolder.list()));
 
 		List<String> metaDataFiles = new ArrayList<>();
-		for (int i = 0; i < newMetaData.size(); i++)
+		for (int i = 0; i < ads.size(); i++)
 		{
-			metaDataFiles.add(newMetaData.get(i).IconTexture.LocalFileName);
-			metaDataFiles.add(newMetaData.get(i).FullscreenTexture.LocalFileName);
+			metaDataFiles.add(ads.get(i).IconTexture.LocalFileName);
+			metaDataFiles.add(ads.get(i).FullscreenTexture.LocalFileName);
 		}
 
 		DeleteObsoleteAssets(allFiles, metaDataFiles);
 
-		DownloadRequiredAssets(newMetaData, allFiles);
+		DownloadRequiredAssets(ads, allFiles);
 	}
 
-	private void DeleteObsoleteAssets(List<String> existingFiles, List<String> files)
+	private void DeleteObsoleteAssets(List<String> existingFiles, List<String> neededFiles)
 	{
 		File destinationFolder = m_context.getDir(m_localFolder, Context.MODE_PRIVATE);
 		for (int i = 0; i < existingFiles.size(); i++)
@@ -89,7 +89,7 @@ public class PTXPResourceManager
 			// settings.json is kept even though no ad names it.
 			if (existingFiles.get(i).compareTo(META_FILE_NAME) != 0)
 			{
-				if (!files.contains(existingFiles.get(i)))
+				if (!neededFiles.contains(existingFiles.get(i)))
 				{
 					File file = new File(destinationFolder, existingFiles.get(i));
 					file.delete();
@@ -98,11 +98,11 @@ public class PTXPResourceManager
 		}
 	}
 
-	private void DownloadRequiredAssets(List<PTXPromoAd> newMetaData, List<String> existingFiles)
+	private void DownloadRequiredAssets(List<PTXPromoAd> ads, List<String> existingFiles)
 	{
-		for (int i = 0; i < newMetaData.size(); i++)
+		for (int i = 0; i < ads.size(); i++)
 		{
-			PTXPromoAd ad = newMetaData.get(i);
+			PTXPromoAd ad = ads.get(i);
 
 			// A file already on disk is never fetched again, even if its URL has changed, because
 			// presence is checked by name only.

@@ -269,20 +269,20 @@ public final class SnappingHorizontalScrollView extends ViewGroup {
                     lastMotionX = x;
 
                     // Start motion only if there's room to scroll
-                    final int availableToScroll = getScrollX();
+                    final int availableToScrollLeft = getScrollX();
                     if (deltaX < 0) {
-                        if (availableToScroll > 0) {
+                        if (availableToScrollLeft > 0) {
                             // Clamps so scrollX never goes below 0; for example, scrollX 30 with
                             // delta -50 scrolls by -30.
-                            scrollBy(Math.max(-availableToScroll, deltaX), 0);
+                            scrollBy(Math.max(-availableToScrollLeft, deltaX), 0);
                         }
                     } else if (deltaX > 0) {
                         // Room left before the last child's right edge meets this view's right
                         // edge.
-                        final int availableToScroll2 = getChildAt(getChildCount() - 1).getRight() - getScrollX() - getWidth();
+                        final int availableToScrollRight = getChildAt(getChildCount() - 1).getRight() - getScrollX() - getWidth();
 
-                        if (availableToScroll2 > 0) {
-                            scrollBy(Math.min(availableToScroll2, deltaX), 0);
+                        if (availableToScrollRight > 0) {
+                            scrollBy(Math.min(availableToScrollRight, deltaX), 0);
                         }
                     }
                 }
