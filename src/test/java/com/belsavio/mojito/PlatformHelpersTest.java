@@ -35,7 +35,7 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.security.Permission;
 
-/** Jobs 2-6: the mojito helpers, called as the engine calls them once the start handed them the activity. */
+/** The mojito helpers, called as the engine calls them once the start handed them the activity. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformHelpersTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-/** Job 1: the start and the lifecycle the engine is told about. */
+/** The start and the lifecycle the engine is told about. */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Job 12 (assets for the engine) and job 22 (engine callbacks on the Java side). */
+/** Assets for the engine and engine callbacks on the Java side. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineBridgeTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-/** Job 14: in-app purchases through Android_IAB against the billing stand-in (a store that answers unpaid). */
+/** In-app purchases through Android_IAB against the billing stand-in (a store that answers unpaid). */
 @RunWith(RobolectricTestRunner.class)
 public class IabTest {
     private static final String NO_ADS_SKU = "remove_ads";

@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 import java.util.Calendar;
 
-/** Job 21: local notifications through Android_Notification and Android_AlarmReceiver. */
+/** Local notifications through Android_Notification and Android_AlarmReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
     ActivityController<AfterBurnerClimax> game;

@@ -33,7 +33,7 @@ import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Jobs 10, 11 and 13: intro video, web page, and the age gate. */
+/** Intro video, web page, and the age gate. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformScreensTest {
 

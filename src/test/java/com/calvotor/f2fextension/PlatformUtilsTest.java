@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
 
-/** Jobs 7-9: saved values, network status to the engine, and the engine utilities. */
+/** Saved values, network status to the engine, and the engine utilities. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformUtilsTest {
 

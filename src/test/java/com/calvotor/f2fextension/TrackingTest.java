@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.Map;
 
-/** Job 19: analytics through Android_Tracking and Android_BehaviorTracking. */
+/** Analytics through Android_Tracking and Android_BehaviorTracking. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
 

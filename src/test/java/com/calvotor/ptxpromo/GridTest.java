@@ -44,7 +44,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 18: the cross-promotion grid, fed by the promo server stand-in. */
+/** The cross-promotion grid, fed by the promo server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GridTest {
     @Rule public TemporaryFolder temp = new TemporaryFolder();

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 15: Play Games through Android_Play_Google, driven as the engine drives the main activity. */
+/** Play Games through Android_Play_Google, driven as the engine drives the main activity. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayGamesTest {
     private ActivityController<AfterBurnerClimax> controller;

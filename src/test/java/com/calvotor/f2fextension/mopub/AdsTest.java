@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 16: ads start-up through Android_Mopub_Ads, as the engine drives it, against the MoPub stand-in. */
+/** Ads start-up through Android_Mopub_Ads, as the engine drives it, against the MoPub stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private ActivityController<AfterBurnerClimax> game;

@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Job 17: the popup banner (Android_BannerAds.showBannerPopUp) with MoPub banners, as the engine drives it. */
+/** The popup banner (Android_BannerAds.showBannerPopUp) with MoPub banners, as the engine drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
     private ActivityController<AfterBurnerClimax> game;

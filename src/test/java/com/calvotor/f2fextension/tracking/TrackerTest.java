@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-/** Job 20: the AppsFlyer tracker through Android_Tracking_Interface. */
+/** The AppsFlyer tracker through Android_Tracking_Interface. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackerTest {
 
