@@ -54,8 +54,7 @@ public class F2FAgeGate {
         btn_Clear.setText(F2FGETSTR(2000003));
 
         btn_OK = (Button) ageGateView.findViewById(R.id.btn_ok);
-        btn_OK.setText(F2FGETSTR(F2FAndroidJNI.F2F_STR_DIALOG_BUTTON_OK)
-);
+        btn_OK.setText(F2FGETSTR(F2FAndroidJNI.F2F_STR_DIALOG_BUTTON_OK));
 
         text_title = (TextView) ageGateView.findViewById(R.id.age_gate_title);
         if (null != text_title) {

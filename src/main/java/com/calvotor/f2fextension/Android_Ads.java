@@ -44,8 +44,7 @@ public class Android_Ads {
         if(this.mRewardVideo!=null)
             mRewardVideo.setConsent(false);
         else {
-            UserValue.saveValueInt(Android_RewardVideo.CONSENT_STATUS,
- 0);
+            UserValue.saveValueInt(Android_RewardVideo.CONSENT_STATUS, 0);
         }
     }
     /**
@@ -55,8 +54,7 @@ public class Android_Ads {
         if(this.mRewardVideo!=null)
             mRewardVideo.setConsent(true);
         else {
-            UserValue.saveValueInt(Android_RewardVideo.CONSENT_STATUS,
- 1);
+            UserValue.saveValueInt(Android_RewardVideo.CONSENT_STATUS, 1);
         }
         return false;
     }
