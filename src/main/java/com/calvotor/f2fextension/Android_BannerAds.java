@@ -185,7 +185,7 @@ public class Android_BannerAds {
         return  0;
     }
 
-    protected String getBannerAdsId(int bannerType, boolean isTablet) {
+    protected String getBannerAdsId(int sizeType, boolean isTablet) {
         return "";
     }
     /**

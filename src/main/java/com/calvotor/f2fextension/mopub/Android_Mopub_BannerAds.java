@@ -26,10 +26,10 @@ public class Android_Mopub_BannerAds extends Android_BannerAds
 	private int mShownSizeType = -1;
 
 	@Override
-	protected String getBannerAdsId( int bannerType, boolean isTablet )
+	protected String getBannerAdsId( int sizeType, boolean isTablet )
 	{
 		boolean coppa = !Android_AgeGate.isEnoughtAge();
-		if ( bannerType == BANNER_VIEWTYPE_320X50 )
+		if ( sizeType == BANNER_VIEWTYPE_320X50 )
 		{
 			if ( isTablet )
 			{
@@ -37,7 +37,7 @@ public class Android_Mopub_BannerAds extends Android_BannerAds
 			}
 			return Android_Utils.ADS_ID( coppa ? ADS_ID.ID_MOPUB_PHONE_BANNER_320x50_COPPA : ADS_ID.ID_MOPUB_PHONE_BANNER_320x50 );
 		}
-		else if ( bannerType == BANNER_VIEWTYPE_300X250 )
+		else if ( sizeType == BANNER_VIEWTYPE_300X250 )
 		{
 			if ( isTablet )
 			{
@@ -45,7 +45,7 @@ public class Android_Mopub_BannerAds extends Android_BannerAds
 			}
 			return Android_Utils.ADS_ID( coppa ? ADS_ID.ID_MOPUB_PHONE_BANNER_300x250_COPPA : ADS_ID.ID_MOPUB_PHONE_BANNER_300x250 );
 		}
-		else if ( bannerType == BANNER_VIEWTYPE_POPJAM )
+		else if ( sizeType == BANNER_VIEWTYPE_POPJAM )
 		{
 			return Android_Utils.ADS_ID( isTablet ? ADS_ID.ID_MOPUB_TABLET_BANNER_POPJAM : ADS_ID.ID_MOPUB_PHONE_BANNER_POPJAM );
 		}
